@@ -213,7 +213,7 @@ public final class GameCanvas extends GameCanvas2 {
 				break;
 
 			case 7:
-				state.selectedId = "-1";
+				state.selectedRoomId = "-1";
 				state.gameState = null;
 				state.sound.play(1, 1, state.roomStatus * 100 / 5);
 				loadSelected(new int[] {12, 37, 58, 56, 36, 35, 38});
@@ -360,7 +360,7 @@ public final class GameCanvas extends GameCanvas2 {
 					GameRoomMain.menuLabels[s++]= Integer.toString(stats[15]) + state.texts[141];
 
 					for (int k = 0; k < 32; k++) {
-						GameRoomMain.menuLabels[s++]=GameState.labels[k];
+						GameRoomMain.menuLabels[s++]=GameState.mjNames[k];
 						GameRoomMain.menuLabels[s++]=Integer.toString(stats[k+17]);
 					}
 
@@ -416,16 +416,16 @@ public final class GameCanvas extends GameCanvas2 {
 		if (!GameMidlet.isLimited()) {
 			// Menu entries are text indices, and they also select the label sprite in render.
 			// Limited builds leave out 168 and turn off the alternate menu.
-			state.menuIndices = new int[] {0, 2, 1, 3, 4, 168, 169, 6};
+			state.menuItems = new int[] {0, 2, 1, 3, 4, 168, 169, 6};
 		}
 		else {
 			useAltMenu = false;
-			state.menuIndices = new int[] {0, 2, 1, 3, 4, 169, 6};
+			state.menuItems = new int[] {0, 2, 1, 3, 4, 169, 6};
 		}
 
-		state.menuItems = new String[state.menuIndices.length];
-		for (int i=0; i< state.menuIndices.length; i++) {
-			state.menuItems[i] = state.texts[state.menuIndices[i]];
+		state.menuTexts = new String[state.menuItems.length];
+		for (int i=0; i< state.menuItems.length; i++) {
+			state.menuTexts[i] = state.texts[state.menuItems[i]];
 		}
 	}
 
@@ -1125,7 +1125,7 @@ public final class GameCanvas extends GameCanvas2 {
 						drawImage(gr,images[12], 0, 0, 20);
 						int sy = 0;
 						// Each menu text id maps to a 26 px row of the label strip in images[38].
-						switch (state.menuIndices[state.maxRounds]) {
+						switch (state.menuItems[state.maxRounds]) {
 						case 0:
 							sy = 0;
 							break;
@@ -1399,21 +1399,21 @@ public final class GameCanvas extends GameCanvas2 {
 		resetClip(gr);
 
 		int player = state.gameState.activePlayer;
-		gr.setFont(GameFont);
+		gr.setFont(GameRoomMain.smallFont);
 		int x2 = 1 + (getImageWidth(images[68]) + 4);
 		drawColoredText(gr, GameRoomMain.wrapText(state.getRoomName(state.gameState.activePlayer), GameRoomMain.smallFont, 120),
 				x2, 58, 0, 0xfcffcc);
-		x2 += getTextWidth(GameRoomMain.wrapText(state.getRoomName(state.gameState.activePlayer), GameRoomMain.smallFont, 120), GameFont) + 20;
+		x2 += getTextWidth(GameRoomMain.wrapText(state.getRoomName(state.gameState.activePlayer), GameRoomMain.smallFont, 120), GameRoomMain.smallFont) + 20;
 
 		String t = state.texts[150] + state.frameIndices[player];
 		drawOutlinedText(gr, t, x2, 58, 20, 0xffffff, 0xff);
-		x2 += getTextWidth(t, GameFont) + 10;
+		x2 += getTextWidth(t, GameRoomMain.smallFont) + 10;
 
 		drawOutlinedText(gr, String.valueOf(state.yPositions[state.gameState.activePlayer]), x2, 58, 20, 0xffffff, 0x13762a);
 
 		x2 = 1;
 		int y = 52 + (getImageHeight(images[68]) + 4);
-		Hero h = state.gameState.heroes[state.errorCount];
+		Hero h = state.gameState.heroes[state.gameState.activePlayer];
 		int i3 = 0;
 		for (int i1 = 0; i1 < h.slots.size(); i1++) {
 			int d = ((Integer) h.slots.elementAt(i1)).intValue();
@@ -1449,12 +1449,12 @@ public final class GameCanvas extends GameCanvas2 {
 		for (int i1 = 0; i1 < state.tileData.length; i1++) {
 			x2 = ((i1 & 1) == 0) ? 60 : 180;
 			y = (i1 >> 1) * 22 + 89 + 30;
-			drawOutlinedText(gr, GameState.labels[state.tileData[i1]], x2, y, 17, 0xffffff, 0x13762a);
+			drawOutlinedText(gr, GameState.mjNames[state.tileData[i1]], x2, y, 17, 0xffffff, 0x13762a);
 			if (y >= 159) break;
 		}
 
 		int imageHeight = getImageHeight(images[48]);
-		drawImage(gr,images[48], 283, 181 - (imageHeight - GameFont.getHeight())/2, 24);
+		drawImage(gr,images[48], 283, 181 - (imageHeight - GameRoomMain.smallFont.getHeight())/2, 24);
 		drawColoredText(gr, state.texts[35] + state.cursorY, 238, 181, 24, 0xfcffcc);
 		drawSoftKey(gr, 0);
 	}

@@ -81,6 +81,8 @@ public final class GameRoomMain
     public int[] menuItems;
     public String[] menuTexts;
     public int menuSelection;
+    public String[] lines = new String[0];
+    public int lastTime;
     
     static {
         sampleColors = new int[][][] { { { 195, 139, 184 }, { 83, 48, 85 }, { 0, -36, -1 } }, { { 192, 166, 184 }, { 91, 83, 85 }, { 0, -15, -1 } }, { { 178, 175, 184 }, { 81, 79, 85 }, { 0, -15, -1 } }, { { 193, 163, 184 }, { 81, 72, 85 }, { 0, -15, -1 } }, { { 190, 165, 184 }, { 81, 81, 85 }, { 0, -16, -1 } }, { { 195, 156, 184 }, { 77, 58, 85 }, { 0, -20, -1 } }, { { 190, 152, 184 }, { 80, 69, 85 }, { 0, -20, -1 } }, { { 183, 157, 184 }, { 88, 69, 85 }, { 0, -25, -1 } } };
@@ -154,8 +156,8 @@ public final class GameRoomMain
                 // Each line needs at least one "|", because field [1] is read unguarded.
                 array[i] = Storage.split(lines[i], "|");
                 System.out.println("GameResource.initAll()" + lines[i]);
-                (this.resourceEntries[i] = new ResourceEntry()).key = array[i][0];
-                this.resourceEntries[i].value = array[i][1];
+                (this.resourceEntries[i] = new ResourceEntry()).name = array[i][0];
+                this.resourceEntries[i].caption = array[i][1];
             }
             final byte[] buffer2 = GameCanvas2.readResource("/dialog.dat");
             final String[] lines2 = Storage.split(Storage.decodeText(buffer2), "\n");
@@ -221,6 +223,13 @@ public final class GameRoomMain
         catch (Exception ex) {
             ex.printStackTrace();
         }
+    }
+    
+    /**
+     * Deals the next hand from GameState.seed.
+     */
+    public final void startRound() {
+        this.gameState.deal(this);
     }
     
     /**

@@ -1,0 +1,7 @@
+/**
+ * Receives the trial form's Buy command.
+ */
+public interface Stepper {
+
+	void purchase();
+}
