@@ -70,15 +70,15 @@ public final class GameState {
 	public int step;
 
 	private GameRoomMain room;
-	private int[] wall;
+	int[] wall;
 	private int dealer;
 	private int nextDealer;
 	private int nextWind;
 	/** 0 the seat in turn draws, 1 it discards, 2 the last discard may be claimed. */
-	private int stage;
-	private int delay;
-	private int discarder;
-	private int lastTile;
+	int stage;
+	int delay;
+	int discarder;
+	int lastTile;
 	private boolean replacement;
 	private boolean playerPassed;
 	private boolean winByReplacement;
@@ -266,7 +266,7 @@ public final class GameState {
 		}
 	}
 
-	private void discard(final int seat, final int tile) {
+	void discard(final int seat, final int tile) {
 		heroes[seat].remove(tile);
 		if (handSize > 0 && cards[handSize - 1] >= 200) {
 			cards[handSize - 1] -= 200;
