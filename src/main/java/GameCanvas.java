@@ -312,8 +312,8 @@ public final class GameCanvas extends GameCanvas2 {
 				{
 					// label/value pairs: 10 summary rows and 32 per-tile counters
 					GameRoomMain.menuLabels = new String[2*32 + 20];
-					// The array holds 84 entries. hintCount below is counted over these entries,
-					// not over the pairs.
+					// The array holds 84 entries. hintCount below is counted over the pairs, one
+					// row each.
 					final int[] stats = state.profile.stats;
 
 					int count = stats[5];
@@ -364,7 +364,7 @@ public final class GameCanvas extends GameCanvas2 {
 						GameRoomMain.menuLabels[s++]=Integer.toString(stats[k+17]);
 					}
 
-					state.hintCount = GameRoomMain.menuLabels.length - 8 + 1;
+					state.hintCount = GameRoomMain.menuLabels.length / 2 - 8 + 1;
 					if (state.hintCount < 1) {
 						state.hintCount = 1;
 					}

@@ -71,7 +71,7 @@ public final class GameState {
 
 	private GameRoomMain room;
 	int[] wall;
-	private int dealer;
+	int dealer;
 	private int nextDealer;
 	private int nextWind;
 	/** 0 the seat in turn draws, 1 it discards, 2 the last discard may be claimed. */
