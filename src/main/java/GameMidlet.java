@@ -83,7 +83,7 @@ public final class GameMidlet extends MIDlet {
 		saveTrial();
 	}
 
-	private static void loadTrial() {
+	static void loadTrial() {
 		try {
 			if (Storage.exists("trial")) {
 				final String[] fields = Storage.readFields("trial", new int[] { 1, 2 });

@@ -12,7 +12,12 @@ public class ResultsTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		Game.start();
-		GameMidlet.activate();
+		Game.screen.billing = new BillingService() {
+			public boolean buy() {
+				return true;
+			}
+		};
+		Game.screen.purchase();
 	}
 
 	@Before
