@@ -110,7 +110,7 @@ public final class GameCanvas extends GameCanvas2 {
 
 			case 2:
 				state.profile.stats[5]++;
-				loadSelected(new int[] {1, 66, 40, 36, 68, 69, 48, 70, 67});
+				loadSelected(new int[] {1, 66, 40, 36, 68, 69, 48, 70, 67, 7});
 				// Only action kinds 1 and 2 produce a scoring hand. Any other kind clears tileData
 				// and zeroes this round's changes.
 				if (state.gameState.actionKind != 1 && state.gameState.actionKind != 2) {
