@@ -68,7 +68,8 @@ public final class TextWrapper {
 	}
 
 	/**
-	 * Draws a track and a thumb for row first of count rows, lineHeight pixels each.
+	 * Draws a track and a thumb for row first of count rows, lineHeight pixels each. The thumb
+	 * is square: rounded is not used by the one caller, which passes false.
 	 */
 	public static void drawScrollBar(final Graphics g, final int count, final int first, final int lineHeight, final int inset, final int trackColor, final int thumbColor, final int frameColor, final boolean rounded, final int minThumb) {
 		g.setClip(areaX, areaY, areaWidth, areaHeight);
@@ -82,12 +83,7 @@ public final class TextWrapper {
 			y += (areaHeight - thumb) * Math.min(first, count - visible) / (count - visible);
 		}
 		g.setColor(thumbColor);
-		if (rounded) {
-			g.fillRoundRect(areaX + inset, y, areaWidth - 2 * inset, thumb, 4, 4);
-		}
-		else {
-			g.fillRect(areaX + inset, y, areaWidth - 2 * inset, thumb);
-		}
+		g.fillRect(areaX + inset, y, areaWidth - 2 * inset, thumb);
 		g.setColor(frameColor);
 		g.drawRect(areaX + inset, areaY, areaWidth - 2 * inset - 1, areaHeight - 1);
 	}

@@ -1,3 +1,6 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+
 import org.microemu.app.Headless;
 
 /**
@@ -45,9 +48,9 @@ final class Game {
 		}
 	}
 
-	/** From the logo to the menu. */
-	static void toMenu() {
-		press(SELECT);
-		press(SELECT);
+	/** The screen shown, once the display has had time to change. */
+	static Displayable current() throws Exception {
+		Thread.sleep(300);
+		return Display.getDisplay(state.midlet).getCurrent();
 	}
 }

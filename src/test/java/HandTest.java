@@ -186,16 +186,22 @@ public class HandTest {
 		assertEquals(33 * 4 + 200, g.cards[g.handSize - 1]);
 	}
 
-	@Test
-	public void aWallRunOutEndsTheHandDrawnAndTheDealerPassesOn() {
-		final GameState g = dealt(9);
-		g.init(3, 0);
-		g.deal(Game.state);
+	/** A hand in play whose next draw finds the wall empty. */
+	static GameState wallOut(final GameState g) {
 		g.update();
 		g.timeLeft = 144;
 		g.stage = 0;
 		g.kind = -1;
 		g.delay = 0;
+		return g;
+	}
+
+	@Test
+	public void aWallRunOutEndsTheHandDrawnAndTheDealerPassesOn() {
+		final GameState g = dealt(9);
+		g.init(3, 0);
+		g.deal(Game.state);
+		wallOut(g);
 		Game.state.gameState = g;
 		Game.state.canvas.pushScreen();
 		Game.frames(1);

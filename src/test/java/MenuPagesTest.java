@@ -4,8 +4,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Display;
-
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -33,11 +31,6 @@ public class MenuPagesTest {
 		Game.press(Game.SELECT);
 	}
 
-	private static Object current() throws Exception {
-		Thread.sleep(300);
-		return Display.getDisplay(Game.state.midlet).getCurrent();
-	}
-
 	@Test
 	public void aboutPageTakesAKeyOnlyAfterItsFrames() {
 		open(169);
@@ -52,10 +45,10 @@ public class MenuPagesTest {
 	@Test
 	public void nicknameIsKeptOnlyWhenShortEnough() throws Exception {
 		open(168);
-		assertSame(Game.state.nickBox, current());
+		assertSame(Game.state.nickBox, Game.current());
 		Game.state.nickBox.setString("\u4e2d\u6587\u4e2d\u6587\u4e2d");
 		Game.screen.commandAction(Game.state.okCommand, Game.state.nickBox);
-		assertSame(Game.state.nickBox, current());
+		assertSame(Game.state.nickBox, Game.current());
 		assertFalse("\u4e2d\u6587\u4e2d\u6587\u4e2d".equals(Game.state.player.name));
 		Game.state.nickBox.setString("Bob");
 		Game.screen.commandAction(Game.state.okCommand, Game.state.nickBox);
@@ -65,7 +58,7 @@ public class MenuPagesTest {
 		Game.state.nickBox.setString("Zed");
 		Game.screen.commandAction(Game.state.backCommand, Game.state.nickBox);
 		assertEquals("Bob", Game.state.player.name);
-		assertSame(Game.state.canvas, current());
+		assertSame(Game.state.canvas, Game.current());
 		assertTrue(GameRoomMain.isShortText("\u4e2d\u6587\u4e2d\u6587"));
 		assertFalse(GameRoomMain.isShortText("abcdefghi"));
 	}

@@ -236,12 +236,7 @@ public class ResultsTest {
 
 	@Test
 	public void aDrawnHandCountsARoundAndADrawWithNoScoreChange() {
-		final GameState g = HandTest.dealt(4);
-		g.update();
-		g.timeLeft = 144;
-		g.stage = 0;
-		g.kind = -1;
-		g.delay = 0;
+		final GameState g = HandTest.wallOut(HandTest.dealt(4));
 		final int rounds = Game.state.profile.stats[5];
 		final int draws = Game.state.profile.stats[7];
 		play(g);

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
 
@@ -22,16 +20,11 @@ public class TrialTest {
 		Game.start();
 	}
 
-	private static Displayable current() throws Exception {
-		Thread.sleep(300);
-		return Display.getDisplay(Game.state.midlet).getCurrent();
-	}
-
 	/** Gives the trial form's command to its listener, as the device does. */
 	private static void command(final String name) throws Exception {
 		final java.lang.reflect.Field field = TrialScreenController.class.getDeclaredField(name);
 		field.setAccessible(true);
-		GameMidlet.instance.trial.commandAction((Command) field.get(GameMidlet.instance.trial), current());
+		GameMidlet.instance.trial.commandAction((Command) field.get(GameMidlet.instance.trial), Game.current());
 	}
 
 	/** A new hand starts on screen 1 and its first frame passes. */
@@ -43,9 +36,9 @@ public class TrialTest {
 
 	@Test
 	public void atStartTheTrialFormOffersBuyAndTry() throws Exception {
-		assertEquals("Trial Version", current().getTitle());
+		assertEquals("Trial Version", Game.current().getTitle());
 		command("tryCommand");
-		assertSame(Game.state.canvas, current());
+		assertSame(Game.state.canvas, Game.current());
 	}
 
 	@Test
@@ -53,7 +46,7 @@ public class TrialTest {
 		GameMidlet.expireTrial();
 		command("buyCommand");
 		assertFalse(GameMidlet.isActivated());
-		assertTrue(current() instanceof Form);
+		assertTrue(Game.current() instanceof Form);
 	}
 
 	@Test
@@ -76,7 +69,7 @@ public class TrialTest {
 		assertEquals(1, Game.state.turnIndex);
 		handStarts();
 		assertEquals(7, Game.state.turnIndex);
-		final Form form = (Form) current();
+		final Form form = (Form) Game.current();
 		assertTrue(((StringItem) form.get(0)).getText().startsWith("Trial Version is finished"));
 	}
 
@@ -89,7 +82,7 @@ public class TrialTest {
 		};
 		command("buyCommand");
 		assertTrue(GameMidlet.isActivated());
-		assertSame(Game.state.canvas, current());
+		assertSame(Game.state.canvas, Game.current());
 		assertEquals("1", Storage.readFields("trial", new int[] { 2 })[0]);
 		final int left = GameMidlet.trialCount;
 		handStarts();
