@@ -1739,8 +1739,8 @@ public final class GameCanvas extends GameCanvas2 {
 	}
 
 	private void drawPartyMember(final Graphics gr, final int a, final int x, int y) {
-		// Entries above 3 take images from 88; the first four take images from 30. The hero index
-		// is then the entry itself, or the entry minus 4.
+		// Entries above 3 take images from 88; the first four take images from 30. The extra cards
+		// are those of the seat a.
 		int img_id = state.xPositions[a];
 		if (img_id > 3) {
 			img_id = 58 + state.xPositions[a] - 4;
@@ -1758,7 +1758,7 @@ public final class GameCanvas extends GameCanvas2 {
 
 		int rowY = y + 50 - getImageHeight(images[10]);
 		int x1 = 55;
-		Hero h = state.gameState.heroes[img_id];
+		Hero h = state.gameState.heroes[a];
 		if (h.extraCount > 0) {
 			for (int i = 0;i<h.extraCount;i++) {
 				// Extra cards are turned into 13 px columns of images[10] by subtracting 136.

@@ -391,7 +391,7 @@ public abstract class GameCanvas2 extends Canvas implements Runnable {
      * Draws the text at the eight one-pixel neighbours, then once more at the centre.
      */
     public static void drawOutlinedText(final Graphics graphics, final String text, final int x, final int y, final int anchor, final int color, final int outlineColor) {
-        graphics.setColor(color);
+        graphics.setColor(outlineColor);
         drawAnchoredText(graphics, text, x - 1, y, anchor);
         drawAnchoredText(graphics, text, x - 1, y - 1, anchor);
         drawAnchoredText(graphics, text, x - 1, y + 1, anchor);
@@ -400,7 +400,7 @@ public abstract class GameCanvas2 extends Canvas implements Runnable {
         drawAnchoredText(graphics, text, x + 1, y - 1, anchor);
         drawAnchoredText(graphics, text, x, y - 1, anchor);
         drawAnchoredText(graphics, text, x, y + 1, anchor);
-        drawColoredText(graphics, text, x, y, anchor, outlineColor);
+        drawColoredText(graphics, text, x, y, anchor, color);
     }
 
     public static void drawImage(final Graphics g, final Image img, final int x, final int y, final int anchor) {

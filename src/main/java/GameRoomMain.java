@@ -326,7 +326,7 @@ public final class GameRoomMain
     }
     
     public static String wrapText(final String text, final Font font, final int maxWidth) {
-        return TextWrapper.wrap(text, font, 120, GameRoomMain.instance.texts[138]);
+        return TextWrapper.wrap(text, font, maxWidth, GameRoomMain.instance.texts[138]);
     }
     
     /**

@@ -1,5 +1,7 @@
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.microemu.app.Headless;
 
@@ -46,6 +48,24 @@ final class Game {
 		for (int i = 0; i < n; i++) {
 			screen.step();
 		}
+	}
+
+	/** The canvas's 240x260 play area as painted now, one RGB value a pixel, row by row. */
+	static int[] painted() {
+		final Image image = Image.createImage(240, 260);
+		final Graphics g = image.getGraphics();
+		g.translate(-((state.canvas.getWidth() - 240) >> 1), -((state.canvas.getHeight() - 260) >> 1));
+		state.canvas.paint(g);
+		return pixels(image);
+	}
+
+	static int[] pixels(final Image image) {
+		final int[] rgb = new int[image.getWidth() * image.getHeight()];
+		image.getRGB(rgb, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+		for (int i = 0; i < rgb.length; i++) {
+			rgb[i] &= 0xffffff;
+		}
+		return rgb;
 	}
 
 	/** The screen shown, once the display has had time to change. */

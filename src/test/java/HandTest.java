@@ -219,6 +219,16 @@ public class HandTest {
 		Game.state.canvas.pushScreen();
 		Game.press(Game.SOFT_LEFT);
 		assertEquals(18, Game.state.turnIndex);
+		// Each seat's row, 57 px high, shows that seat's flowers, whoever sits there.
+		Game.state.xPositions = new int[] { 0, 2, 1, 3 };
+		for (int i = 0; i < 4; i++) {
+			Game.state.gameState.heroes[i].extraCount = i == 1 ? 1 : 0;
+		}
+		Game.state.gameState.heroes[1].extraCards[0] = 136;
+		final int[] rgb = Game.painted();
+		assertEquals(0xfcffcc, rgb[(57 + 40) * 240 + 56]);
+		assertEquals(0x0a3c14, rgb[(114 + 40) * 240 + 56]);
+		assertTrue(GameRoomMain.smallFont.stringWidth(GameRoomMain.wrapText("Bartholomew", GameRoomMain.smallFont, 40)) <= 40);
 		Game.press(Game.RIGHT);
 		Game.press(Game.SELECT);
 		assertEquals(14, Game.state.turnIndex);

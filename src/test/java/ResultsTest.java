@@ -3,6 +3,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -254,6 +256,25 @@ public class ResultsTest {
 		g.select();
 		play(g);
 		Game.press(Game.SELECT);
+		// A score is drawn in its text colour, ringed by its outline colour.
+		final Image plain = Image.createImage(60, 30);
+		final Image outlined = Image.createImage(60, 30);
+		GameCanvas2.drawColoredText(plain.getGraphics(), "1000", 5, 5, 20, 0);
+		GameCanvas2.drawOutlinedText(outlined.getGraphics(), "1000", 5, 5, 20, 0, 0xff0000);
+		final int[] text = Game.pixels(plain);
+		final int[] both = Game.pixels(outlined);
+		int inText = 0;
+		int ring = 0;
+		for (int i = 0; i < text.length; i++) {
+			if (text[i] == 0) {
+				assertEquals(0, both[i]);
+				inText++;
+			}
+			else if (both[i] == 0xff0000) {
+				ring++;
+			}
+		}
+		assertTrue(inText > 0 && ring > 0);
 		Game.press(Game.SOFT_RIGHT);
 		assertEquals(13, Game.state.turnIndex);
 		Game.press(Game.SOFT_RIGHT);
