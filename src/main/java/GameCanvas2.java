@@ -230,9 +230,10 @@ public abstract class GameCanvas2 extends Canvas implements Runnable {
         // This is set before reading, so loadSelected accepts calls even if the read below failed.
         isCollected = true;
         final String url = imgs.substring(6);
+        InputStream in = null;
         try {
             final Object obj = new Object();
-            final InputStream in = obj.getClass().getResourceAsStream(url);
+            in = obj.getClass().getResourceAsStream(url);
             GameCanvas2.images = new Image[read24(in)];
             imgOffset = new int[GameCanvas2.images.length][2];
             int offset = 0;
@@ -259,6 +260,12 @@ public abstract class GameCanvas2 extends Canvas implements Runnable {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (in != null) {
+                    in.close();
+                }
+            } catch (Exception e) {}
         }
     }
 

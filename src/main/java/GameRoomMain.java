@@ -264,7 +264,7 @@ public final class GameRoomMain
     
     public static void pause(final int millis) {
         try {
-            Thread.sleep(50L);
+            Thread.sleep(millis);
         }
         catch (Exception ex) {}
     }
