@@ -90,8 +90,8 @@ public final class GameCanvas extends GameCanvas2 {
 					GameMidlet.resetGame();
 					state.startRound();
 					for (int i = 0; i < 4; i++) {
-						state.yPositions[i] = 1000;
-						state.frameIndices[i] = 0;
+						state.points[i] = 1000;
+						state.pointChanges[i] = 0;
 					}
 					state.finished = false;
 					break;
@@ -111,39 +111,39 @@ public final class GameCanvas extends GameCanvas2 {
 			case 2:
 				state.profile.stats[5]++;
 				loadSelected(new int[] {1, 66, 40, 36, 68, 69, 48, 70, 67, 7});
-				// Only action kinds 1 and 2 produce a scoring hand. Any other kind clears tileData
+				// Only action kinds 1 and 2 produce a scoring hand. Any other kind clears patterns
 				// and zeroes this round's changes.
 				if (state.gameState.actionKind != 1 && state.gameState.actionKind != 2) {
-					state.tileData = null;
+					state.patterns = null;
 					for (int i = 0; i < 4; i++) {
-						state.frameIndices[i] = 0;
+						state.pointChanges[i] = 0;
 					}
 				}
 				else {
-					state.tileData = state.gameState.cardsOf(state.gameState.activePlayer);
-					state.cursorY = 0;
-					for (int i = 0; i < state.tileData.length; i++) {
-						state.cursorY += GameState.scores[state.tileData[i]];
+					state.patterns = state.gameState.cardsOf(state.gameState.activePlayer);
+					state.fan = 0;
+					for (int i = 0; i < state.patterns.length; i++) {
+						state.fan += GameState.scores[state.patterns[i]];
 					}
 					// The summed score is clamped so that it always stays a valid index into
 					// GameState.offsets.
-					if (state.cursorY > GameState.offsets.length-1) {
-						state.cursorY = GameState.offsets.length-1;
+					if (state.fan > GameState.offsets.length-1) {
+						state.fan = GameState.offsets.length-1;
 					}
 					if (state.gameState.activePlayer == 0) {
 						// roomStatus is scaled by 100/5, so a roomStatus of 3 plays at 60.
 						state.sound.play(2, 1, state.roomStatus * 100 / 5);
-						if (state.cursorY == GameState.offsets.length-1) {
+						if (state.fan == GameState.offsets.length-1) {
 							state.profile.stats[9]++;
 						}
 						// stats[17..48] are the per-tile counters that case 20 lists against
 						// GameState.labels. This relies on tile ids 0..31.
-						for (int i = 0; i<state.tileData.length;i++) {
-							int id = 17+state.tileData[i];
+						for (int i = 0; i<state.patterns.length;i++) {
+							int id = 17+state.patterns[i];
 							state.profile.stats[id]++;
 						}
 						state.profile.stats[6]++;
-						state.profile.stats[10]+=(state.cursorY);
+						state.profile.stats[10]+=(state.fan);
 
 						if (state.gameState.target < 0)
 							state.profile.stats[11]++;
@@ -157,42 +157,42 @@ public final class GameCanvas extends GameCanvas2 {
 					state.saveProfile();
 					if (state.gameState.actionKind == 1) {
 						for (int i = 0; i < 4; i++) {
-							state.frameIndices[i] = 0;
+							state.pointChanges[i] = 0;
 						}
 						// One target pays the winner twice the offset, and everyone else is
 						// unchanged. An offset of 8 gives -16 to the target and +16 to the winner,
 						// so the change sums to zero.
-						state.frameIndices[state.gameState.target] = -2*GameState.offsets[state.cursorY];
-						state.frameIndices[state.gameState.activePlayer] = 2*GameState.offsets[state.cursorY];
+						state.pointChanges[state.gameState.target] = -2*GameState.offsets[state.fan];
+						state.pointChanges[state.gameState.activePlayer] = 2*GameState.offsets[state.fan];
 					}
 					else if (state.gameState.actionKind == 2) {
 						for (int i = 0; i < 4; i++) {
 							// Each of the other three players pays the offset once and the winner
 							// receives three times it, so the total change is again zero.
-							state.frameIndices[i] = -1*GameState.offsets[state.cursorY];
+							state.pointChanges[i] = -1*GameState.offsets[state.fan];
 						}
-						state.frameIndices[state.gameState.activePlayer] = GameState.offsets[state.cursorY]*3;
+						state.pointChanges[state.gameState.activePlayer] = GameState.offsets[state.fan]*3;
 					}
 					else if (state.gameState.actionKind == 3) {
 						for (int i = 0; i < 4; i++) {
-							state.frameIndices[i] = 0;
+							state.pointChanges[i] = 0;
 						}
 					}
 
-					// After the changes are applied, delayMs ends up holding the highest score and
-					// lastTime the lowest. The else-if is enough because the running maximum never
+					// After the changes are applied, highestPoints ends up holding the highest score and
+					// lowestPoints the lowest. The else-if is enough because the running maximum never
 					// drops below the running minimum.
 					for (int i = 0; i < 4; i++) {
-						state.yPositions[i] += state.frameIndices[i];
+						state.points[i] += state.pointChanges[i];
 					}
-					state.delayMs = state.yPositions[0];
-					state.lastTime = state.yPositions[0];
+					state.highestPoints = state.points[0];
+					state.lowestPoints = state.points[0];
 					for (int i = 1; i < 4; i++) {
-						if (state.yPositions[i] > state.delayMs) {
-							state.delayMs = state.yPositions[i];
+						if (state.points[i] > state.highestPoints) {
+							state.highestPoints = state.points[i];
 						}
-						else if (state.yPositions[i] < state.lastTime) {
-							state.lastTime = state.yPositions[i];
+						else if (state.points[i] < state.lowestPoints) {
+							state.lowestPoints = state.points[i];
 						}
 					}
 				}
@@ -280,7 +280,7 @@ public final class GameCanvas extends GameCanvas2 {
 			case 17:
 				state.sound.play(2, 1, state.roomStatus * 100 / 5);
 				for (int i = 0; i < 4; i++) {
-					state.frameIndices[i] = 0;
+					state.pointChanges[i] = 0;
 				}
 				// This increments stats[7] as well as stats[5], the round count.
 				state.profile.stats[7]++;
@@ -1405,11 +1405,11 @@ public final class GameCanvas extends GameCanvas2 {
 				x2, 58, 0, 0xfcffcc);
 		x2 += getTextWidth(GameRoomMain.wrapText(state.getRoomName(state.gameState.activePlayer), GameRoomMain.smallFont, 120), GameRoomMain.smallFont) + 20;
 
-		String t = state.texts[150] + state.frameIndices[player];
+		String t = state.texts[150] + state.pointChanges[player];
 		drawOutlinedText(gr, t, x2, 58, 20, 0xffffff, 0xff);
 		x2 += getTextWidth(t, GameRoomMain.smallFont) + 10;
 
-		drawOutlinedText(gr, String.valueOf(state.yPositions[state.gameState.activePlayer]), x2, 58, 20, 0xffffff, 0x13762a);
+		drawOutlinedText(gr, String.valueOf(state.points[state.gameState.activePlayer]), x2, 58, 20, 0xffffff, 0x13762a);
 
 		x2 = 1;
 		int y = 52 + (getImageHeight(images[68]) + 4);
@@ -1446,16 +1446,16 @@ public final class GameCanvas extends GameCanvas2 {
 
 		// Labels fill two columns at x 60 and 180 in 22 px rows starting at y 119. The break after
 		// the y 163 row means at most five labels are drawn.
-		for (int i1 = 0; i1 < state.tileData.length; i1++) {
+		for (int i1 = 0; i1 < state.patterns.length; i1++) {
 			x2 = ((i1 & 1) == 0) ? 60 : 180;
 			y = (i1 >> 1) * 22 + 89 + 30;
-			drawOutlinedText(gr, GameState.mjNames[state.tileData[i1]], x2, y, 17, 0xffffff, 0x13762a);
+			drawOutlinedText(gr, GameState.mjNames[state.patterns[i1]], x2, y, 17, 0xffffff, 0x13762a);
 			if (y >= 159) break;
 		}
 
 		int imageHeight = getImageHeight(images[48]);
 		drawImage(gr,images[48], 283, 181 - (imageHeight - GameRoomMain.smallFont.getHeight())/2, 24);
-		drawColoredText(gr, state.texts[35] + state.cursorY, 238, 181, 24, 0xfcffcc);
+		drawColoredText(gr, state.texts[35] + state.fan, 238, 181, 24, 0xfcffcc);
 		drawSoftKey(gr, 0);
 	}
 
@@ -1575,8 +1575,8 @@ public final class GameCanvas extends GameCanvas2 {
 		final int ofs_y = (getImageHeight(images[70]) - 21)/2;
 		drawColoredText(gr, t, 10, y+ofs_y, 20, 0xfcffcc);
 
-		int score = state.yPositions[a];
-		int change = state.frameIndices[a];
+		int score = state.points[a];
+		int change = state.pointChanges[a];
 		drawOutlinedText(gr, Integer.toString(score), 235, y+ofs_y, 24, 0xffffff, 0xff0000);
 
 		String t2;
@@ -1635,8 +1635,8 @@ public final class GameCanvas extends GameCanvas2 {
 			int entry = state.xPositions[a];
 			drawColoredText(gr, GameRoomMain.wrapText(state.resourceEntries[entry].name, GameRoomMain.smallFont, 120), 10, i4+5, 20, 0xfcffcc);
 
-			int score = state.yPositions[a];
-			int it = state.frameIndices[a];
+			int score = state.points[a];
+			int it = state.pointChanges[a];
 			drawOutlinedText(gr, Integer.toString(score), 235, i4+5, 24, 0xffffff, 0xff0000);
 
 			String t;
@@ -1751,7 +1751,7 @@ public final class GameCanvas extends GameCanvas2 {
 		if (img_id > 3)
 			img_id = state.xPositions[a]-4;
 
-		int s = state.yPositions[a];
+		int s = state.points[a];
 
 		drawColoredText(gr, GameRoomMain.wrapText(state.getRoomName(a),GameRoomMain.smallFont,120),55,y+2, 20, 0xfcffcc);
 		drawColoredText(gr, Integer.toString(s), 236, y+4, 24, 0xfcffcc);

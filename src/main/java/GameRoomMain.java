@@ -35,11 +35,11 @@ public final class GameRoomMain
     public int playerCount;
     public Loader sound;
     public int scrollOffset;
-    public int delayMs;
+    public int highestPoints;
     public int[] xPositions;
-    public int[] yPositions;
-    public int[] frameIndices;
-    public short[] tileData;
+    public int[] points;
+    public int[] pointChanges;
+    public short[] patterns;
     public ResourceEntry[] resourceEntries;
     public String[] roomIds;
     public String[] serverMessages;
@@ -75,14 +75,14 @@ public final class GameRoomMain
     public int bestScore;
     public int roundIndex;
     public int cursorX;
-    public int cursorY;
+    public int fan;
     public int gameMode;
     public int netState;
     public int[] menuItems;
     public String[] menuTexts;
     public int menuSelection;
     public String[] lines = new String[0];
-    public int lastTime;
+    public int lowestPoints;
     
     static {
         sampleColors = new int[][][] { { { 195, 139, 184 }, { 83, 48, 85 }, { 0, -36, -1 } }, { { 192, 166, 184 }, { 91, 83, 85 }, { 0, -15, -1 } }, { { 178, 175, 184 }, { 81, 79, 85 }, { 0, -15, -1 } }, { { 193, 163, 184 }, { 81, 72, 85 }, { 0, -15, -1 } }, { { 190, 165, 184 }, { 81, 81, 85 }, { 0, -16, -1 } }, { { 195, 156, 184 }, { 77, 58, 85 }, { 0, -20, -1 } }, { { 190, 152, 184 }, { 80, 69, 85 }, { 0, -20, -1 } }, { { 183, 157, 184 }, { 88, 69, 85 }, { 0, -25, -1 } } };
@@ -146,8 +146,8 @@ public final class GameRoomMain
         try {
             Loader.load("/sound.dat");
             this.xPositions = new int[4];
-            this.yPositions = new int[4];
-            this.frameIndices = new int[4];
+            this.points = new int[4];
+            this.pointChanges = new int[4];
             final byte[] buffer = GameCanvas2.readResource("/cs.dat");
             final String[] lines = Storage.split(Storage.decodeText(buffer), "\n");
             final String[][] array = new String[lines.length][];

@@ -193,7 +193,7 @@ public final class GameScreen implements Runnable, Stepper, CommandListener {
 			if (a == 21 || isSelect(a)) {
 				// Only a win changes the scores, so only a win can finish the game.
 				if (state.turnIndex == 2) {
-					state.finished = state.lastTime <= 0;
+					state.finished = state.lowestPoints <= 0;
 				}
 				canvas.mapKey(15);
 			}

@@ -70,7 +70,7 @@ public class HandTest {
 		assertEquals(Game.state.player.name, Game.state.getRoomName(0));
 		assertEquals("Lin", Game.state.getRoomName(2));
 		assertEquals("Lee", Game.state.getRoomName(3));
-		assertArrayEquals(new int[] { 1000, 1000, 1000, 1000 }, Game.state.yPositions);
+		assertArrayEquals(new int[] { 1000, 1000, 1000, 1000 }, Game.state.points);
 		assertEquals(14, Game.state.gameState.heroes[0].count);
 	}
 

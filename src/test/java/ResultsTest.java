@@ -25,7 +25,7 @@ public class ResultsTest {
 	@Before
 	public void scores() {
 		for (int i = 0; i < 4; i++) {
-			Game.state.yPositions[i] = 1000;
+			Game.state.points[i] = 1000;
 			Game.state.xPositions[i] = i;
 		}
 	}
@@ -218,10 +218,10 @@ public class ResultsTest {
 		g.select();
 		play(g);
 		assertEquals(2, Game.state.turnIndex);
-		assertArrayEquals(g.cardsOf(0), Game.state.tileData);
+		assertArrayEquals(g.cardsOf(0), Game.state.patterns);
 		final int paid = 2 * GameState.offsets[2];
-		assertArrayEquals(new int[] { paid, -paid, 0, 0 }, Game.state.frameIndices);
-		assertArrayEquals(new int[] { 1000 + paid, 1000 - paid, 1000, 1000 }, Game.state.yPositions);
+		assertArrayEquals(new int[] { paid, -paid, 0, 0 }, Game.state.pointChanges);
+		assertArrayEquals(new int[] { 1000 + paid, 1000 - paid, 1000, 1000 }, Game.state.points);
 		assertEquals(wins + 1, Game.state.profile.stats[6]);
 		Game.press(Game.SELECT);
 		assertEquals(15, Game.state.turnIndex);
@@ -233,7 +233,7 @@ public class ResultsTest {
 		g.select();
 		play(g);
 		final int paid = GameState.offsets[3];
-		assertArrayEquals(new int[] { 3 * paid, -paid, -paid, -paid }, Game.state.frameIndices);
+		assertArrayEquals(new int[] { 3 * paid, -paid, -paid, -paid }, Game.state.pointChanges);
 	}
 
 	@Test
@@ -245,7 +245,7 @@ public class ResultsTest {
 		assertEquals(17, Game.state.turnIndex);
 		assertEquals(rounds + 1, Game.state.profile.stats[5]);
 		assertEquals(draws + 1, Game.state.profile.stats[7]);
-		assertArrayEquals(new int[4], Game.state.frameIndices);
+		assertArrayEquals(new int[4], Game.state.pointChanges);
 		Game.press(Game.SOFT_LEFT);
 		assertEquals(15, Game.state.turnIndex);
 	}
@@ -282,7 +282,7 @@ public class ResultsTest {
 		Game.press(Game.SELECT);
 		assertEquals(1, Game.state.turnIndex);
 		assertEquals(0, Game.state.gameState.phase);
-		assertFalse(Game.state.yPositions[0] == 1000);
+		assertFalse(Game.state.points[0] == 1000);
 		Game.state.canvas.mapKey(13);
 		Game.press(Game.SOFT_LEFT);
 		assertEquals(7, Game.state.turnIndex);
@@ -290,15 +290,15 @@ public class ResultsTest {
 
 	@Test
 	public void aScoreAtZeroFinishesTheGameAndTheNextStartsOver() {
-		Game.state.yPositions[1] = 1;
+		Game.state.points[1] = 1;
 		final GameState g = won(H, CONCEALED, NONE, false, 0);
 		g.select();
 		play(g);
-		assertTrue(Game.state.lastTime <= 0);
+		assertTrue(Game.state.lowestPoints <= 0);
 		Game.press(Game.SELECT);
 		assertTrue(Game.state.finished);
 		Game.press(Game.SELECT);
-		assertArrayEquals(new int[] { 1000, 1000, 1000, 1000 }, Game.state.yPositions);
+		assertArrayEquals(new int[] { 1000, 1000, 1000, 1000 }, Game.state.points);
 		assertFalse(Game.state.finished);
 	}
 
