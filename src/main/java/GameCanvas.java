@@ -274,7 +274,7 @@ public final class GameCanvas extends GameCanvas2 {
 				state.maxRounds = 0;
 				state.cursorX = 1;
 				// The character picker starts with cursorX at 1 and entry 0 for the own seat.
-				state.xPositions[0] = 0;
+				state.seatCharacters[0] = 0;
 				break;
 
 			case 17:
@@ -1012,7 +1012,7 @@ public final class GameCanvas extends GameCanvas2 {
 									break;
 								}
 								resetClip(gr);
-								drawMessages(gr);
+								drawSpeech(gr);
 								if (frameX >= 0) {
 									drawImage(gr,images[2], 23, 30, 20);
 									drawBorder(gr, 80, 91, 84, 30, 1, 1, 0);
@@ -1224,8 +1224,8 @@ public final class GameCanvas extends GameCanvas2 {
 						// Entries above 3 use portraits from image 92. The first four use 60 +
 						// maxRounds.
 						int selected = state.maxRounds + state.menuSelection;
-						drawImage(gr,images[GameRoomMain.buttonFrames[selected][0][1]],
-								GameRoomMain.sampleColors[selected][2][1], 130, 36);
+						drawImage(gr,images[GameRoomMain.characterFrames[selected][0][1]],
+								GameRoomMain.characterX[selected][2][1], 130, 36);
 						int portrait;
 						if (selected > 3) {
 							portrait = 92 + selected - 4;
@@ -1328,12 +1328,12 @@ public final class GameCanvas extends GameCanvas2 {
 		state.loading = false;
 	}
 
-	private void drawMessages(Graphics gr) {
+	private void drawSpeech(Graphics gr) {
 		// Entry 0 is skipped, so message balloons appear only for the other players.
 		for (int i = 1; i < state.resourceEntries.length; i++) {
-			if (state.serverMessages[i] != null) {
-				int x2 = state.buttonX[i], y2 = state.buttonY[i];
-				String msg = state.serverMessages[i];
+			if (state.speech[i] != null) {
+				int x2 = state.speechX[i], y2 = state.speechY[i];
+				String msg = state.speech[i];
 				int bk = (i == 1) ? 8 : 9;
 				int fg = 0xfcffcc;
 
@@ -1365,27 +1365,27 @@ public final class GameCanvas extends GameCanvas2 {
 		if (state.gameState.actionType != -1) {
 			int side = (4 + state.gameState.rotation) % 4;
 			for (int a = 1; a < 4; a++) {
-				int f = state.xPositions[a];
+				int f = state.seatCharacters[a];
 				// The player on the acting side is drawn with its second frame, taken from the
 				// [...][1] entries; the others use their idle [...][0] frames.
 				if (a == side) {
-					drawImage(gr,images[GameRoomMain.buttonFrames[f][0][1]],
-							GameRoomMain.sampleColors[f][a-1][1],
-							GameRoomMain.panelColors[f][a-1][1], 20);
+					drawImage(gr,images[GameRoomMain.characterFrames[f][0][1]],
+							GameRoomMain.characterX[f][a-1][1],
+							GameRoomMain.characterY[f][a-1][1], 20);
 				}
 				else {
-					drawImage(gr,images[GameRoomMain.buttonFrames[f][a-1][0]],
-							GameRoomMain.sampleColors[f][a-1][0],
-							GameRoomMain.panelColors[f][a-1][0], 20);
+					drawImage(gr,images[GameRoomMain.characterFrames[f][a-1][0]],
+							GameRoomMain.characterX[f][a-1][0],
+							GameRoomMain.characterY[f][a-1][0], 20);
 				}
 			}
 			return;
 		}
 		for (int a = 1; a < 4; a++) {
-			int f = state.xPositions[a];
-			drawImage(gr,images[GameRoomMain.buttonFrames[f][a-1][0]],
-					GameRoomMain.sampleColors[f][a-1][0],
-					GameRoomMain.panelColors[f][a-1][0], 20);
+			int f = state.seatCharacters[a];
+			drawImage(gr,images[GameRoomMain.characterFrames[f][a-1][0]],
+					GameRoomMain.characterX[f][a-1][0],
+					GameRoomMain.characterY[f][a-1][0], 20);
 		}
 	}
 
@@ -1570,7 +1570,7 @@ public final class GameCanvas extends GameCanvas2 {
 	}
 
 	private void drawRow(final Graphics gr, final int a, final int y) {
-		String t = GameRoomMain.wrapText(state.resourceEntries[state.xPositions[a]].name, GameRoomMain.smallFont, 120);
+		String t = GameRoomMain.wrapText(state.resourceEntries[state.seatCharacters[a]].name, GameRoomMain.smallFont, 120);
 
 		final int ofs_y = (getImageHeight(images[70]) - 21)/2;
 		drawColoredText(gr, t, 10, y+ofs_y, 20, 0xfcffcc);
@@ -1632,7 +1632,7 @@ public final class GameCanvas extends GameCanvas2 {
 			int i4 = 26 + a*209/4;
 			drawImage(gr,images[70], 0, i4, 20);
 
-			int entry = state.xPositions[a];
+			int entry = state.seatCharacters[a];
 			drawColoredText(gr, GameRoomMain.wrapText(state.resourceEntries[entry].name, GameRoomMain.smallFont, 120), 10, i4+5, 20, 0xfcffcc);
 
 			int score = state.points[a];
@@ -1741,15 +1741,15 @@ public final class GameCanvas extends GameCanvas2 {
 	private void drawPartyMember(final Graphics gr, final int a, final int x, int y) {
 		// Entries above 3 take images from 88; the first four take images from 30. The extra cards
 		// are those of the seat a.
-		int img_id = state.xPositions[a];
+		int img_id = state.seatCharacters[a];
 		if (img_id > 3) {
-			img_id = 58 + state.xPositions[a] - 4;
+			img_id = 58 + state.seatCharacters[a] - 4;
 		}
 
 		drawImage(gr,images[img_id + 30],0,y, 20);
 
 		if (img_id > 3)
-			img_id = state.xPositions[a]-4;
+			img_id = state.seatCharacters[a]-4;
 
 		int s = state.points[a];
 

@@ -64,8 +64,8 @@ public final class GameMidlet extends MIDlet {
 	}
 
 	public static void resetGame() {
-		for (int i = 0; i < instance.state.serverMessages.length; i++) {
-			instance.state.serverMessages[i] = null;
+		for (int i = 0; i < instance.state.speech.length; i++) {
+			instance.state.speech[i] = null;
 		}
 	}
 

@@ -36,22 +36,22 @@ public final class GameRoomMain
     public Loader sound;
     public int scrollOffset;
     public int highestPoints;
-    public int[] xPositions;
+    public int[] seatCharacters;
     public int[] points;
     public int[] pointChanges;
     public short[] patterns;
     public ResourceEntry[] resourceEntries;
     public String[] roomIds;
-    public String[] serverMessages;
+    public String[] speech;
     public int retryCount;
     public int maxRetries;
     public long timeStamp;
     public int errorCount;
-    public static final int[][][] buttonFrames;
-    public static final int[][][] sampleColors;
-    public static final int[][][] panelColors;
-    public int[] buttonX;
-    public int[] buttonY;
+    public static final int[][][] characterFrames;
+    public static final int[][][] characterX;
+    public static final int[][][] characterY;
+    public int[] speechX;
+    public int[] speechY;
     private static GameRoomMain instance;
     public String[][] dialogs;
     public int defaultColor;
@@ -85,9 +85,9 @@ public final class GameRoomMain
     public int lowestPoints;
     
     static {
-        sampleColors = new int[][][] { { { 195, 139, 184 }, { 83, 48, 85 }, { 0, -36, -1 } }, { { 192, 166, 184 }, { 91, 83, 85 }, { 0, -15, -1 } }, { { 178, 175, 184 }, { 81, 79, 85 }, { 0, -15, -1 } }, { { 193, 163, 184 }, { 81, 72, 85 }, { 0, -15, -1 } }, { { 190, 165, 184 }, { 81, 81, 85 }, { 0, -16, -1 } }, { { 195, 156, 184 }, { 77, 58, 85 }, { 0, -20, -1 } }, { { 190, 152, 184 }, { 80, 69, 85 }, { 0, -20, -1 } }, { { 183, 157, 184 }, { 88, 69, 85 }, { 0, -25, -1 } } };
-        panelColors = new int[][][] { { { 56, 56, 60 }, { 17, 8, 21 }, { 58, 53, 46 } }, { { 71, 63, 60 }, { 6, 4, 21 }, { 70, 66, 46 } }, { { 58, 59, 60 }, { 12, 12, 21 }, { 59, 58, 46 } }, { { 66, 47, 60 }, { 17, 0, 21 }, { 66, 47, 46 } }, { { 61, 47, 60 }, { 13, 2, 21 }, { 60, 47, 46 } }, { { 59, 60, 60 }, { 19, 15, 21 }, { 59, 60, 46 } }, { { 62, 61, 60 }, { 14, 4, 21 }, { 62, 61, 46 } }, { { 65, 56, 60 }, { 15, 0, 21 }, { 69, 51, 46 } } };
-        buttonFrames = new int[][][] { { { 16, 15 }, { 14 }, { 17 } }, { { 20, 19 }, { 18 }, { 21 } }, { { 24, 23 }, { 22 }, { 25 } }, { { 28, 27 }, { 26 }, { 29 } }, { { 74, 73 }, { 72 }, { 75 } }, { { 78, 77 }, { 76 }, { 79 } }, { { 82, 81 }, { 80 }, { 83 } }, { { 86, 85 }, { 84 }, { 87 } } };
+        characterX = new int[][][] { { { 195, 139, 184 }, { 83, 48, 85 }, { 0, -36, -1 } }, { { 192, 166, 184 }, { 91, 83, 85 }, { 0, -15, -1 } }, { { 178, 175, 184 }, { 81, 79, 85 }, { 0, -15, -1 } }, { { 193, 163, 184 }, { 81, 72, 85 }, { 0, -15, -1 } }, { { 190, 165, 184 }, { 81, 81, 85 }, { 0, -16, -1 } }, { { 195, 156, 184 }, { 77, 58, 85 }, { 0, -20, -1 } }, { { 190, 152, 184 }, { 80, 69, 85 }, { 0, -20, -1 } }, { { 183, 157, 184 }, { 88, 69, 85 }, { 0, -25, -1 } } };
+        characterY = new int[][][] { { { 56, 56, 60 }, { 17, 8, 21 }, { 58, 53, 46 } }, { { 71, 63, 60 }, { 6, 4, 21 }, { 70, 66, 46 } }, { { 58, 59, 60 }, { 12, 12, 21 }, { 59, 58, 46 } }, { { 66, 47, 60 }, { 17, 0, 21 }, { 66, 47, 46 } }, { { 61, 47, 60 }, { 13, 2, 21 }, { 60, 47, 46 } }, { { 59, 60, 60 }, { 19, 15, 21 }, { 59, 60, 46 } }, { { 62, 61, 60 }, { 14, 4, 21 }, { 62, 61, 46 } }, { { 65, 56, 60 }, { 15, 0, 21 }, { 69, 51, 46 } } };
+        characterFrames = new int[][][] { { { 16, 15 }, { 14 }, { 17 } }, { { 20, 19 }, { 18 }, { 21 } }, { { 24, 23 }, { 22 }, { 25 } }, { { 28, 27 }, { 26 }, { 29 } }, { { 74, 73 }, { 72 }, { 75 } }, { { 78, 77 }, { 76 }, { 79 } }, { { 82, 81 }, { 80 }, { 83 } }, { { 86, 85 }, { 84 }, { 87 } } };
         GameRoomMain.soundOn = false;
         GameRoomMain.menuLabels = new String[0];
         // Copied from GameCanvas2 during class initialization, so that class is initialized first.
@@ -114,10 +114,10 @@ public final class GameRoomMain
         // 0xFFFFFF, white.
         this.defaultColor = 16777215;
         this.backgroundColor = 0;
-        // buttonX and buttonY pair up by index, giving four button positions.
-        this.buttonX = new int[] { 101, 140, 130, 60 };
-        this.buttonY = new int[] { 215, 130, 20, 63 };
-        this.serverMessages = new String[8];
+        // speechX and speechY pair up by index, giving each seat's speech balloon position.
+        this.speechX = new int[] { 101, 140, 130, 60 };
+        this.speechY = new int[] { 215, 130, 20, 63 };
+        this.speech = new String[8];
         this.retryCount = 0;
         this.maxRetries = 0;
         this.timeStamp = 0L;
@@ -145,7 +145,7 @@ public final class GameRoomMain
     public final void loadResources() {
         try {
             Loader.load("/sound.dat");
-            this.xPositions = new int[4];
+            this.seatCharacters = new int[4];
             this.points = new int[4];
             this.pointChanges = new int[4];
             final byte[] buffer = GameCanvas2.readResource("/cs.dat");

@@ -266,14 +266,14 @@ public final class GameScreen implements Runnable, Stepper, CommandListener {
 			state.canvas.mapKey(7);
 		}
 		else if (a == 21 || isSelect(a)) {
-			state.xPositions[state.cursorX++] = state.menuSelection;
+			state.seatCharacters[state.cursorX++] = state.menuSelection;
 			if (state.cursorX > 3) {
 				final RoomInfo room = new RoomInfo();
 				room.playerIds = new String[] { "0", "1", "2", "3" };
 				state.playerTable.put("0", state.player);
 				for (int i = 1; i < 4; i++) {
 					final PlayerInfo player = new PlayerInfo();
-					player.name = state.resourceEntries[state.xPositions[i]].name;
+					player.name = state.resourceEntries[state.seatCharacters[i]].name;
 					state.playerTable.put(room.playerIds[i], player);
 				}
 				state.roomTable.put("1", room);

@@ -411,8 +411,8 @@ public final class GameState {
 		rotation = seat;
 		delay = 10;
 		if (seat > 0) {
-			final String[] lines = room.dialogs[room.xPositions[seat]];
-			room.serverMessages[seat] = lines[(round + seat) % lines.length];
+			final String[] lines = room.dialogs[room.seatCharacters[seat]];
+			room.speech[seat] = lines[(round + seat) % lines.length];
 		}
 	}
 

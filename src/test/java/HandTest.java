@@ -220,7 +220,7 @@ public class HandTest {
 		Game.press(Game.SOFT_LEFT);
 		assertEquals(18, Game.state.turnIndex);
 		// Each seat's row, 57 px high, shows that seat's flowers, whoever sits there.
-		Game.state.xPositions = new int[] { 0, 2, 1, 3 };
+		Game.state.seatCharacters = new int[] { 0, 2, 1, 3 };
 		for (int i = 0; i < 4; i++) {
 			Game.state.gameState.heroes[i].extraCount = i == 1 ? 1 : 0;
 		}

@@ -26,7 +26,7 @@ public class ResultsTest {
 	public void scores() {
 		for (int i = 0; i < 4; i++) {
 			Game.state.points[i] = 1000;
-			Game.state.xPositions[i] = i;
+			Game.state.seatCharacters[i] = i;
 		}
 	}
 
