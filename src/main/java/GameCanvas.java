@@ -54,25 +54,25 @@ public final class GameCanvas extends GameCanvas2 {
 		drawOutlinedText(gr, l,x,119,20, 0xffffff, 0x13762a);
 	}
 
-	public final void mapKey(final int keyCode) {
+	public final void showScreen(final int screen) {
 
-		// The screen being left is kept in scrollOffset before turnIndex changes.
-		state.scrollOffset = state.turnIndex;
+		// The screen being left is kept in previousScreen before screenId changes.
+		state.previousScreen = state.screenId;
 		// While paused is false, render draws only the loading animation, so a half-loaded screen
 		// is never painted.
 		state.paused = false;
 		state.frameCount = 0;
-		state.levelIndex = 0;
+		state.keyDelay = 0;
 		state.loading = false;
 
 		try {
 			// Loader resources are released only when leaving screen 7.
-			if (state.turnIndex == 7) {
+			if (state.screenId == 7) {
 				Loader.release();
 			}
 
 			clearImages();
-			switch (keyCode) {
+			switch (screen) {
 
 			case 1:
 				loadSelected(actionIds);
@@ -131,8 +131,8 @@ public final class GameCanvas extends GameCanvas2 {
 						state.fan = GameState.offsets.length-1;
 					}
 					if (state.gameState.activePlayer == 0) {
-						// roomStatus is scaled by 100/5, so a roomStatus of 3 plays at 60.
-						state.sound.play(2, 1, state.roomStatus * 100 / 5);
+						// volume is scaled by 100/5, so a volume of 3 plays at 60.
+						state.sound.play(2, 1, state.volume * 100 / 5);
 						if (state.fan == GameState.offsets.length-1) {
 							state.profile.stats[9]++;
 						}
@@ -149,7 +149,7 @@ public final class GameCanvas extends GameCanvas2 {
 							state.profile.stats[11]++;
 					}
 					else {
-						state.sound.play(2, 1, state.roomStatus * 100 / 5);
+						state.sound.play(2, 1, state.volume * 100 / 5);
 						if (state.gameState.target == 0) {
 							state.profile.stats[8]++;
 						}
@@ -215,10 +215,10 @@ public final class GameCanvas extends GameCanvas2 {
 			case 7:
 				state.selectedRoomId = "-1";
 				state.gameState = null;
-				state.sound.play(1, 1, state.roomStatus * 100 / 5);
+				state.sound.play(1, 1, state.volume * 100 / 5);
 				loadSelected(new int[] {12, 37, 58, 56, 36, 35, 38});
-				state.maxRounds = 0;
-				updateGameState();
+				state.menuCursor = 0;
+				buildMenu();
 				break;
 
 			case 10:
@@ -261,7 +261,7 @@ public final class GameCanvas extends GameCanvas2 {
 
 			case 15:
 				loadSelected(new int[] {1, 36, 67, 70, 69});
-				state.maxRounds = 0;
+				state.menuCursor = 0;
 				break;
 
 			case 16:
@@ -271,14 +271,14 @@ public final class GameCanvas extends GameCanvas2 {
 						36, 35, 30, 31, 32, 33, 88, 89, 90, 91, 64, 15, 19, 23, 27, 73, 77, 81, 85,
 						96});
 				state.menuSelection = 0;
-				state.maxRounds = 0;
-				state.cursorX = 1;
-				// The character picker starts with cursorX at 1 and entry 0 for the own seat.
+				state.menuCursor = 0;
+				state.nextSeat = 1;
+				// The character picker starts with nextSeat at 1 and entry 0 for the own seat.
 				state.seatCharacters[0] = 0;
 				break;
 
 			case 17:
-				state.sound.play(2, 1, state.roomStatus * 100 / 5);
+				state.sound.play(2, 1, state.volume * 100 / 5);
 				for (int i = 0; i < 4; i++) {
 					state.pointChanges[i] = 0;
 				}
@@ -290,7 +290,7 @@ public final class GameCanvas extends GameCanvas2 {
 				break;
 
 			case 18:
-				resetCursor();
+				loadPauseMenu();
 				break;
 
 			case 19:
@@ -300,14 +300,14 @@ public final class GameCanvas extends GameCanvas2 {
 				if (state.hintCount < 1) {
 					state.hintCount = 1;
 				}
-				state.levelIndex = 10;
+				state.keyDelay = 10;
 				break;
 
 			case 20:
 				loadSelected(new int[] {1, 34, 67});
 
 				state.menuSelection = 0;
-				state.levelIndex = 10;
+				state.keyDelay = 10;
 
 				{
 					// label/value pairs: 10 summary rows and 32 per-tile counters
@@ -369,7 +369,7 @@ public final class GameCanvas extends GameCanvas2 {
 						state.hintCount = 1;
 					}
 				}
-				state.levelIndex = 10;
+				state.keyDelay = 10;
 				break;
 
 			case 21:
@@ -380,7 +380,7 @@ public final class GameCanvas extends GameCanvas2 {
 				if (state.hintCount < 1) {
 					state.hintCount = 1;
 				}
-				state.levelIndex = 15;
+				state.keyDelay = 15;
 				break;
 
 			case 31:
@@ -399,9 +399,9 @@ public final class GameCanvas extends GameCanvas2 {
 				break;
 			}
 
-			// This is reached only if loading succeeded. After an exception turnIndex keeps the
+			// This is reached only if loading succeeded. After an exception screenId keeps the
 			// old screen, yet paused is still set true below.
-			state.turnIndex = keyCode;
+			state.screenId = screen;
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -411,7 +411,7 @@ public final class GameCanvas extends GameCanvas2 {
 		state.paused = true;
 	}
 
-	public final void updateGameState() {
+	public final void buildMenu() {
 
 		if (!GameMidlet.isLimited()) {
 			// Menu entries are text indices, and they also select the label sprite in render.
@@ -431,7 +431,7 @@ public final class GameCanvas extends GameCanvas2 {
 
 	public final void render(final Graphics gr) {
 		try {
-			// The loading flag marks a paint in progress; pushScreen polls it before swapping
+			// The loading flag marks a paint in progress; resumeGame polls it before swapping
 			// images.
 			state.loading = true;
 			paintCount++;
@@ -440,7 +440,7 @@ public final class GameCanvas extends GameCanvas2 {
 				drawLoading(gr);
 			}
 			else {
-				switch (state.turnIndex) {
+				switch (state.screenId) {
 				case 1:
 					// game view
 					{
@@ -1125,7 +1125,7 @@ public final class GameCanvas extends GameCanvas2 {
 						drawImage(gr,images[12], 0, 0, 20);
 						int sy = 0;
 						// Each menu text id maps to a 26 px row of the label strip in images[38].
-						switch (state.menuItems[state.maxRounds]) {
+						switch (state.menuItems[state.menuCursor]) {
 						case 0:
 							sy = 0;
 							break;
@@ -1172,9 +1172,9 @@ public final class GameCanvas extends GameCanvas2 {
 						drawImage(gr,images[1], 0, 0, 20);
 						int color = state.menuSelection == 0 ? 0x13762a : 0xfcffcc;
 						drawOutlinedText(gr,state.texts[30], 110, 90, 24, 0xfcffcc, color);
-						switch (state.roomStatus) {
+						switch (state.volume) {
 						// The cases fall through on purpose, so level n fills bars n down to 1. A
-						// roomStatus of 3 fills the three lowest bars.
+						// volume of 3 fills the three lowest bars.
 						case 5:
 							fillRectColor(gr,181,78,12,25,0xd25400);
 						case 4:
@@ -1222,8 +1222,8 @@ public final class GameCanvas extends GameCanvas2 {
 						drawImage(gr,images[1], 0, 0, 20);
 						drawImage(gr,images[64], 120, 0, 17);
 						// Entries above 3 use portraits from image 92. The first four use 60 +
-						// maxRounds.
-						int selected = state.maxRounds + state.menuSelection;
+						// menuCursor.
+						int selected = state.menuCursor + state.menuSelection;
 						drawImage(gr,images[GameRoomMain.characterFrames[selected][0][1]],
 								GameRoomMain.characterX[selected][2][1], 130, 36);
 						int portrait;
@@ -1231,7 +1231,7 @@ public final class GameCanvas extends GameCanvas2 {
 							portrait = 92 + selected - 4;
 						}
 						else {
-							portrait = 60 + state.maxRounds;
+							portrait = 60 + state.menuCursor;
 						}
 						drawImage(gr,images[portrait], 80, 40, 20);
 						fillRectColor(gr, 30, 110, 50, getFontHeight(gr.getFont()) + 4, 0x13762a);
@@ -1675,13 +1675,13 @@ public final class GameCanvas extends GameCanvas2 {
 		drawSoftKey(gr, 0);
 	}
 
-	private void resetCursor() {
+	private void loadPauseMenu() {
 		loadSelected(new int[] {
 				1,
 				10,
 				30, 31, 32, 33, 88, 89, 90, 91,
 				49, 50, 51, 52});
-		state.maxRounds = 0;
+		state.menuCursor = 0;
 	}
 
 	private void drawMainMenu(final Graphics gr) {
@@ -1713,7 +1713,7 @@ public final class GameCanvas extends GameCanvas2 {
 			drawImage(gr,images[52], x, 245,20);
 			resetClip(gr);
 			// The selected button is drawn 5 px lower than the others.
-			if (a == state.maxRounds) {
+			if (a == state.menuCursor) {
 				drawImageRegion(gr,images[i21], x-3, 230, 0, 0, w, h);
 			}
 			else {
@@ -1770,7 +1770,7 @@ public final class GameCanvas extends GameCanvas2 {
 		}
 	}
 
-	final void reset(final int index) {
+	final void showOverlay(final int index) {
 		state.paused = false;
 
 		try {
@@ -1788,15 +1788,15 @@ public final class GameCanvas extends GameCanvas2 {
 				}
 				break;
 			case 18:
-				resetCursor();
+				loadPauseMenu();
 				break;
 			default:
 				break;
 			}
 
-			// The screen being left is remembered in playerCount.
-			state.playerCount = state.turnIndex;
-			state.turnIndex = index;
+			// The screen being left is remembered in overlaidScreen.
+			state.overlaidScreen = state.screenId;
+			state.screenId = index;
 		}catch(Exception e) {
 			e.printStackTrace();
 		}
@@ -1804,7 +1804,7 @@ public final class GameCanvas extends GameCanvas2 {
 		state.paused = true;
 	}
 
-	final void pushScreen() {
+	final void resumeGame() {
 		state.paused = false;
 		// wait for a running paint to finish
 		while (state.loading) {
@@ -1819,7 +1819,7 @@ public final class GameCanvas extends GameCanvas2 {
 			// image loading errors are ignored here
 		}
 
-		state.turnIndex = 1;
+		state.screenId = 1;
 		state.paused = true;
 	}
 

@@ -39,7 +39,7 @@ public final class GameMidlet extends MIDlet {
 		screen = new GameScreen(state);
 		state.screen = screen;
 		display.setCurrent(canvas);
-		canvas.mapKey(5);
+		canvas.showScreen(5);
 		trial = new TrialScreenController(this, screen, display, canvas);
 		if (!activated) {
 			trial.showTrialForm(trialCount);

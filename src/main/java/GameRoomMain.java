@@ -32,9 +32,9 @@ public final class GameRoomMain
     public int roomCount;
     public List locationList;
     public TextBox nickBox;
-    public int playerCount;
+    public int overlaidScreen;
     public Loader sound;
-    public int scrollOffset;
+    public int previousScreen;
     public int highestPoints;
     public int[] seatCharacters;
     public int[] points;
@@ -57,24 +57,24 @@ public final class GameRoomMain
     public int defaultColor;
     public int backgroundColor;
     public int frameCount;
-    public int levelIndex;
+    public int keyDelay;
     public GameState gameState;
     public boolean loading;
     public ProfileStore profile;
-    public int turnIndex;
+    public int screenId;
     public GameCanvas canvas;
     public GameScreen screen;
     public GameMidlet midlet;
-    public int roomStatus;
+    public int volume;
     public String[] texts;
     public boolean started;
     public boolean finished;
     public boolean paused;
     public int hintCount;
-    public int maxRounds;
+    public int menuCursor;
     public int bestScore;
     public int roundIndex;
-    public int cursorX;
+    public int nextSeat;
     public int fan;
     public int gameMode;
     public int netState;
@@ -201,7 +201,7 @@ public final class GameRoomMain
                 try {
                     final String[] value = Storage.readFields("1002", new int[] { 1, 2, 3 });
                     final String[] lines6 = Storage.split(value[0], "|");
-                    this.roomStatus = Integer.parseInt(lines6[0]);
+                    this.volume = Integer.parseInt(lines6[0]);
                     this.profile.restore(value[1]);
                     if (value[2] != null) {
                         GameRoomMain.instance.player.name = value[2];
@@ -215,7 +215,7 @@ public final class GameRoomMain
                     Storage.delete("1002");
                 }
             }
-            this.roomStatus = 5;
+            this.volume = 5;
             Storage.create("1002");
             // Field order must match the 1, 2, 3 numbering that readFields and writeFields use.
             Storage.write("1002", new String[] { this.buildRecordKey(), this.profile.serialize(), GameRoomMain.instance.player.name });
@@ -286,7 +286,7 @@ public final class GameRoomMain
      * back.
      */
     private String buildRecordKey() {
-        return String.valueOf(String.valueOf(this.roomStatus)) + "|" + String.valueOf(0);
+        return String.valueOf(String.valueOf(this.volume)) + "|" + String.valueOf(0);
     }
     
     /**
@@ -339,7 +339,7 @@ public final class GameRoomMain
             if (GameMidlet.trialCount < 0) {
                 GameMidlet.expireTrial();
                 // After expiry, key code 7 is fed to the canvas.
-                GameRoomMain.instance.canvas.mapKey(7);
+                GameRoomMain.instance.canvas.showScreen(7);
             }
             else {
                 GameMidlet.useTrial();

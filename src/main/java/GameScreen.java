@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
 /**
- * The game loop, about ten frames a second, and the keys of every screen (GameRoomMain.turnIndex).
+ * The game loop, about ten frames a second, and the keys of every screen (GameRoomMain.screenId).
  * Also listens to the nickname box and takes the trial form's Buy.
  */
 public final class GameScreen implements Runnable, Stepper, CommandListener {
@@ -38,16 +38,16 @@ public final class GameScreen implements Runnable, Stepper, CommandListener {
 	/** One frame: the hand moves on, a pending key is handled, the canvas repaints. */
 	void step() {
 		state.frameCount++;
-		if (state.turnIndex == 1) {
+		if (state.screenId == 1) {
 			state.updateGameState();
-			if (state.turnIndex == 1 && state.gameState.phase == 2) {
-				state.canvas.mapKey(state.gameState.activePlayer >= 0 ? 2 : 17);
+			if (state.screenId == 1 && state.gameState.phase == 2) {
+				state.canvas.showScreen(state.gameState.activePlayer >= 0 ? 2 : 17);
 			}
 		}
-		else if (state.turnIndex == 5 && state.frameCount > 20) {
-			state.canvas.mapKey(31);
+		else if (state.screenId == 5 && state.frameCount > 20) {
+			state.canvas.showScreen(31);
 		}
-		if (state.canvas.wasKeyPressed() && state.frameCount >= state.levelIndex) {
+		if (state.canvas.wasKeyPressed() && state.frameCount >= state.keyDelay) {
 			keyPressed(state.canvas.action);
 		}
 		state.canvas.refresh();
@@ -75,23 +75,23 @@ public final class GameScreen implements Runnable, Stepper, CommandListener {
 
 	void keyPressed(final int a) {
 		final GameCanvas canvas = state.canvas;
-		switch (state.turnIndex) {
+		switch (state.screenId) {
 		case 5:
-			canvas.mapKey(31);
+			canvas.showScreen(31);
 			break;
 		case 31:
 		case 19:
-			canvas.mapKey(7);
+			canvas.showScreen(7);
 			break;
 		case 7:
 			if (isLeft(a)) {
-				state.maxRounds = (state.maxRounds + state.menuItems.length - 1) % state.menuItems.length;
+				state.menuCursor = (state.menuCursor + state.menuItems.length - 1) % state.menuItems.length;
 			}
 			else if (isRight(a)) {
-				state.maxRounds = (state.maxRounds + 1) % state.menuItems.length;
+				state.menuCursor = (state.menuCursor + 1) % state.menuItems.length;
 			}
 			else if (isSelect(a)) {
-				openEntry(state.menuItems[state.maxRounds]);
+				openEntry(state.menuItems[state.menuCursor]);
 			}
 			break;
 		case 10:
@@ -103,21 +103,21 @@ public final class GameScreen implements Runnable, Stepper, CommandListener {
 			else if (isDown(a) && state.menuSelection < state.hintCount - 1) {
 				state.menuSelection++;
 			}
-			else if (a == 21 && state.turnIndex == 20) {
-				canvas.mapKey(21);
+			else if (a == 21 && state.screenId == 20) {
+				canvas.showScreen(21);
 			}
 			else if (a == 22) {
-				canvas.mapKey(7);
+				canvas.showScreen(7);
 			}
 			break;
 		case 11:
-			if ((isLeft(a) && state.roomStatus > 0) || (isRight(a) && state.roomStatus < 5)) {
-				state.roomStatus += isLeft(a) ? -1 : 1;
-				state.sound.play(1, 1, state.roomStatus * 100 / 5);
+			if ((isLeft(a) && state.volume > 0) || (isRight(a) && state.volume < 5)) {
+				state.volume += isLeft(a) ? -1 : 1;
+				state.sound.play(1, 1, state.volume * 100 / 5);
 				state.saveSettings();
 			}
 			else if (a == 22) {
-				canvas.mapKey(7);
+				canvas.showScreen(7);
 			}
 			break;
 		case 21:
@@ -128,7 +128,7 @@ public final class GameScreen implements Runnable, Stepper, CommandListener {
 				state.saveProfile();
 			}
 			if (a == 21 || a == 22) {
-				canvas.mapKey(20);
+				canvas.showScreen(20);
 			}
 			break;
 		case 33:
@@ -137,7 +137,7 @@ public final class GameScreen implements Runnable, Stepper, CommandListener {
 				state.midlet.notifyDestroyed();
 			}
 			else if (a == 22) {
-				canvas.mapKey(7);
+				canvas.showScreen(7);
 			}
 			break;
 		case 16:
@@ -145,7 +145,7 @@ public final class GameScreen implements Runnable, Stepper, CommandListener {
 			break;
 		case 1:
 			if (a == 21) {
-				canvas.reset(18);
+				canvas.showOverlay(18);
 			}
 			else if (isLeft(a) || isRight(a)) {
 				state.gameState.moveCursor(isLeft(a) ? -1 : 1);
@@ -158,57 +158,57 @@ public final class GameScreen implements Runnable, Stepper, CommandListener {
 			}
 			break;
 		case 18:
-			if (isLeft(a) && state.maxRounds > 0) {
-				state.maxRounds--;
+			if (isLeft(a) && state.menuCursor > 0) {
+				state.menuCursor--;
 			}
-			else if (isRight(a) && state.maxRounds < 2) {
-				state.maxRounds++;
+			else if (isRight(a) && state.menuCursor < 2) {
+				state.menuCursor++;
 			}
 			else if (isSelect(a)) {
-				if (state.maxRounds == 0) {
-					canvas.pushScreen();
+				if (state.menuCursor == 0) {
+					canvas.resumeGame();
 				}
-				else if (state.maxRounds == 1) {
-					canvas.reset(14);
+				else if (state.menuCursor == 1) {
+					canvas.showOverlay(14);
 				}
 				else {
-					canvas.mapKey(15);
+					canvas.showScreen(15);
 				}
 			}
 			break;
 		case 14:
 		case 13:
 			if (a == 21) {
-				canvas.mapKey(7);
+				canvas.showScreen(7);
 			}
-			else if (a == 22 && state.turnIndex == 14) {
-				canvas.reset(18);
+			else if (a == 22 && state.screenId == 14) {
+				canvas.showOverlay(18);
 			}
 			else if (a == 22) {
-				canvas.mapKey(15);
+				canvas.showScreen(15);
 			}
 			break;
 		case 2:
 		case 17:
 			if (a == 21 || isSelect(a)) {
 				// Only a win changes the scores, so only a win can finish the game.
-				if (state.turnIndex == 2) {
+				if (state.screenId == 2) {
 					state.finished = state.lowestPoints <= 0;
 				}
-				canvas.mapKey(15);
+				canvas.showScreen(15);
 			}
 			break;
 		case 15:
 			if (a == 21 || isSelect(a)) {
 				if (state.gameState.phase == 2) {
-					canvas.mapKey(1);
+					canvas.showScreen(1);
 				}
 				else {
-					canvas.reset(18);
+					canvas.showOverlay(18);
 				}
 			}
 			else if (a == 22 && state.gameState.phase == 2) {
-				canvas.mapKey(13);
+				canvas.showScreen(13);
 			}
 			break;
 		default:
@@ -219,29 +219,29 @@ public final class GameScreen implements Runnable, Stepper, CommandListener {
 	private void openEntry(final int entry) {
 		switch (entry) {
 		case 0:
-			state.canvas.mapKey(16);
+			state.canvas.showScreen(16);
 			break;
 		case 1:
-			state.canvas.mapKey(12);
+			state.canvas.showScreen(12);
 			break;
 		case 2:
-			state.canvas.mapKey(10);
+			state.canvas.showScreen(10);
 			break;
 		case 3:
-			state.canvas.mapKey(11);
+			state.canvas.showScreen(11);
 			break;
 		case 4:
-			state.canvas.mapKey(20);
+			state.canvas.showScreen(20);
 			break;
 		case 168:
 			state.nickBox.setString(state.player.name);
 			Display.getDisplay(state.midlet).setCurrent(state.nickBox);
 			break;
 		case 169:
-			state.canvas.mapKey(19);
+			state.canvas.showScreen(19);
 			break;
 		case 6:
-			state.canvas.mapKey(33);
+			state.canvas.showScreen(33);
 			break;
 		default:
 			break;
@@ -250,7 +250,7 @@ public final class GameScreen implements Runnable, Stepper, CommandListener {
 
 	/**
 	 * Character select: the arrows move over two rows of four, select or left soft seats the
-	 * character at cursorX, and after seat 3 the table is registered and the game starts.
+	 * character at nextSeat, and after seat 3 the table is registered and the game starts.
 	 */
 	private void pickCharacter(final int a) {
 		if (isLeft(a) && state.menuSelection % 4 > 0) {
@@ -263,11 +263,11 @@ public final class GameScreen implements Runnable, Stepper, CommandListener {
 			state.menuSelection = (state.menuSelection + 4) % 8;
 		}
 		else if (a == 22) {
-			state.canvas.mapKey(7);
+			state.canvas.showScreen(7);
 		}
 		else if (a == 21 || isSelect(a)) {
-			state.seatCharacters[state.cursorX++] = state.menuSelection;
-			if (state.cursorX > 3) {
+			state.seatCharacters[state.nextSeat++] = state.menuSelection;
+			if (state.nextSeat > 3) {
 				final RoomInfo room = new RoomInfo();
 				room.playerIds = new String[] { "0", "1", "2", "3" };
 				state.playerTable.put("0", state.player);
@@ -279,7 +279,7 @@ public final class GameScreen implements Runnable, Stepper, CommandListener {
 				state.roomTable.put("1", room);
 				state.selectedRoomId = "1";
 				state.finished = true;
-				state.canvas.mapKey(1);
+				state.canvas.showScreen(1);
 			}
 		}
 	}

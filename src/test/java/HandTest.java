@@ -55,18 +55,18 @@ public class HandTest {
 
 	@Test
 	public void characterSelectSeatsThreeCharactersAndStartsAt1000() {
-		Game.state.canvas.mapKey(16);
+		Game.state.canvas.showScreen(16);
 		Game.press(Game.SOFT_RIGHT);
-		assertEquals(7, Game.state.turnIndex);
-		Game.state.maxRounds = 0;
+		assertEquals(7, Game.state.screenId);
+		Game.state.menuCursor = 0;
 		Game.press(Game.SELECT);
-		assertEquals(16, Game.state.turnIndex);
+		assertEquals(16, Game.state.screenId);
 		Game.press(Game.RIGHT);
 		Game.press(Game.SELECT);
 		Game.press(Game.SELECT);
 		Game.press(Game.DOWN);
 		Game.press(Game.SELECT);
-		assertEquals(1, Game.state.turnIndex);
+		assertEquals(1, Game.state.screenId);
 		assertEquals(Game.state.player.name, Game.state.getRoomName(0));
 		assertEquals("Lin", Game.state.getRoomName(2));
 		assertEquals("Lee", Game.state.getRoomName(3));
@@ -118,7 +118,7 @@ public class HandTest {
 		Game.state.gameState = dealt(77);
 		Game.state.gameState.kind = -1;
 		Game.state.gameState.drawnIndex = 0;
-		Game.state.canvas.pushScreen();
+		Game.state.canvas.resumeGame();
 		final Hero own = Game.state.gameState.heroes[0];
 		Game.press(Game.RIGHT);
 		assertEquals(1, Game.state.gameState.drawnIndex);
@@ -203,11 +203,11 @@ public class HandTest {
 		g.deal(Game.state);
 		wallOut(g);
 		Game.state.gameState = g;
-		Game.state.canvas.pushScreen();
+		Game.state.canvas.resumeGame();
 		Game.frames(1);
 		assertEquals(-1, g.activePlayer);
 		assertEquals(0, g.actionKind);
-		assertEquals(17, Game.state.turnIndex);
+		assertEquals(17, Game.state.screenId);
 		g.deal(Game.state);
 		assertEquals(1, g.iconCol);
 		assertEquals(0, g.iconOffset);
@@ -216,9 +216,9 @@ public class HandTest {
 	@Test
 	public void pauseResumesQuitsOrShowsTheScores() {
 		Game.state.gameState = dealt(3);
-		Game.state.canvas.pushScreen();
+		Game.state.canvas.resumeGame();
 		Game.press(Game.SOFT_LEFT);
-		assertEquals(18, Game.state.turnIndex);
+		assertEquals(18, Game.state.screenId);
 		// Each seat's row, 57 px high, shows that seat's flowers, whoever sits there.
 		Game.state.seatCharacters = new int[] { 0, 2, 1, 3 };
 		for (int i = 0; i < 4; i++) {
@@ -231,17 +231,17 @@ public class HandTest {
 		assertTrue(GameRoomMain.smallFont.stringWidth(GameRoomMain.wrapText("Bartholomew", GameRoomMain.smallFont, 40)) <= 40);
 		Game.press(Game.RIGHT);
 		Game.press(Game.SELECT);
-		assertEquals(14, Game.state.turnIndex);
+		assertEquals(14, Game.state.screenId);
 		Game.press(Game.SOFT_RIGHT);
-		assertEquals(18, Game.state.turnIndex);
+		assertEquals(18, Game.state.screenId);
 		Game.press(Game.RIGHT);
 		Game.press(Game.RIGHT);
 		Game.press(Game.RIGHT);
 		Game.press(Game.SELECT);
-		assertEquals(15, Game.state.turnIndex);
+		assertEquals(15, Game.state.screenId);
 		Game.press(Game.SELECT);
-		assertEquals(18, Game.state.turnIndex);
+		assertEquals(18, Game.state.screenId);
 		Game.press(Game.SELECT);
-		assertEquals(1, Game.state.turnIndex);
+		assertEquals(1, Game.state.screenId);
 	}
 }

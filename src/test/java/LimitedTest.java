@@ -7,7 +7,7 @@ public class LimitedTest {
 	@Test
 	public void limitedBuildMenuHasSevenEntries() throws Exception {
 		Game.start("--propertiesjad", "src/test/resources/limited.jad");
-		Game.state.canvas.mapKey(7);
+		Game.state.canvas.showScreen(7);
 		assertArrayEquals(new int[] { 0, 2, 1, 3, 4, 169, 6 }, Game.state.menuItems);
 	}
 }

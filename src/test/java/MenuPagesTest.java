@@ -20,12 +20,12 @@ public class MenuPagesTest {
 
 	@Before
 	public void menu() {
-		Game.state.canvas.mapKey(7);
+		Game.state.canvas.showScreen(7);
 	}
 
 	/** Moves the menu to the entry and selects it. */
 	private static void open(final int entry) {
-		while (Game.state.menuItems[Game.state.maxRounds] != entry) {
+		while (Game.state.menuItems[Game.state.menuCursor] != entry) {
 			Game.press(Game.RIGHT);
 		}
 		Game.press(Game.SELECT);
@@ -34,12 +34,12 @@ public class MenuPagesTest {
 	@Test
 	public void aboutPageTakesAKeyOnlyAfterItsFrames() {
 		open(169);
-		assertEquals(19, Game.state.turnIndex);
+		assertEquals(19, Game.state.screenId);
 		Game.press(Game.SELECT);
-		assertEquals(19, Game.state.turnIndex);
+		assertEquals(19, Game.state.screenId);
 		Game.frames(10);
 		Game.press(Game.SELECT);
-		assertEquals(7, Game.state.turnIndex);
+		assertEquals(7, Game.state.screenId);
 	}
 
 	@Test
@@ -66,29 +66,29 @@ public class MenuPagesTest {
 	@Test
 	public void soundVolumeStaysWithinZeroToFiveAndIsStored() throws Exception {
 		open(3);
-		assertEquals(11, Game.state.turnIndex);
+		assertEquals(11, Game.state.screenId);
 		Game.press(Game.RIGHT);
-		assertEquals(5, Game.state.roomStatus);
+		assertEquals(5, Game.state.volume);
 		Game.press(Game.LEFT);
 		Game.press(Game.LEFT);
-		assertEquals(3, Game.state.roomStatus);
+		assertEquals(3, Game.state.volume);
 		assertEquals("3|0", Storage.readFields("1002", new int[] { 1 })[0]);
 		for (int i = 0; i < 5; i++) {
 			Game.press(Game.LEFT);
 		}
-		assertEquals(0, Game.state.roomStatus);
+		assertEquals(0, Game.state.volume);
 		Game.press(Game.SOFT_RIGHT);
-		assertEquals(7, Game.state.turnIndex);
+		assertEquals(7, Game.state.screenId);
 	}
 
 	@Test
 	public void textPagesScrollOneLineBetweenTheirBounds() {
 		open(1);
-		assertEquals(12, Game.state.turnIndex);
+		assertEquals(12, Game.state.screenId);
 		assertArrayEquals(Storage.wrapText(GameRoomMain.smallFont, Game.state.texts[69], 217), Game.state.lines);
 		Game.press(Game.SOFT_RIGHT);
 		open(2);
-		assertEquals(10, Game.state.turnIndex);
+		assertEquals(10, Game.state.screenId);
 		assertTrue(Game.state.hintCount > 1);
 		Game.press(Game.UP);
 		assertEquals(0, Game.state.menuSelection);
@@ -99,15 +99,15 @@ public class MenuPagesTest {
 		}
 		assertEquals(Game.state.hintCount - 1, Game.state.menuSelection);
 		Game.press(Game.SOFT_RIGHT);
-		assertEquals(7, Game.state.turnIndex);
+		assertEquals(7, Game.state.screenId);
 	}
 
 	@Test
 	public void theExitQuestionGoesBackOrEndsTheMidlet() {
 		open(6);
-		assertEquals(33, Game.state.turnIndex);
+		assertEquals(33, Game.state.screenId);
 		Game.press(Game.SOFT_RIGHT);
-		assertEquals(7, Game.state.turnIndex);
+		assertEquals(7, Game.state.screenId);
 		open(6);
 		Game.screen.running = true;
 		Game.press(Game.SOFT_LEFT);

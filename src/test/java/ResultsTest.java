@@ -205,8 +205,8 @@ public class ResultsTest {
 	/** Plays the hand on screen 1 until it is over. */
 	private static void play(final GameState g) {
 		Game.state.gameState = g;
-		Game.state.canvas.pushScreen();
-		for (int i = 0; i < 30 && Game.state.turnIndex == 1; i++) {
+		Game.state.canvas.resumeGame();
+		for (int i = 0; i < 30 && Game.state.screenId == 1; i++) {
 			Game.frames(1);
 		}
 	}
@@ -217,14 +217,14 @@ public class ResultsTest {
 		final int wins = Game.state.profile.stats[6];
 		g.select();
 		play(g);
-		assertEquals(2, Game.state.turnIndex);
+		assertEquals(2, Game.state.screenId);
 		assertArrayEquals(g.cardsOf(0), Game.state.patterns);
 		final int paid = 2 * GameState.offsets[2];
 		assertArrayEquals(new int[] { paid, -paid, 0, 0 }, Game.state.pointChanges);
 		assertArrayEquals(new int[] { 1000 + paid, 1000 - paid, 1000, 1000 }, Game.state.points);
 		assertEquals(wins + 1, Game.state.profile.stats[6]);
 		Game.press(Game.SELECT);
-		assertEquals(15, Game.state.turnIndex);
+		assertEquals(15, Game.state.screenId);
 	}
 
 	@Test
@@ -242,12 +242,12 @@ public class ResultsTest {
 		final int rounds = Game.state.profile.stats[5];
 		final int draws = Game.state.profile.stats[7];
 		play(g);
-		assertEquals(17, Game.state.turnIndex);
+		assertEquals(17, Game.state.screenId);
 		assertEquals(rounds + 1, Game.state.profile.stats[5]);
 		assertEquals(draws + 1, Game.state.profile.stats[7]);
 		assertArrayEquals(new int[4], Game.state.pointChanges);
 		Game.press(Game.SOFT_LEFT);
-		assertEquals(15, Game.state.turnIndex);
+		assertEquals(15, Game.state.screenId);
 	}
 
 	@Test
@@ -276,16 +276,16 @@ public class ResultsTest {
 		}
 		assertTrue(inText > 0 && ring > 0);
 		Game.press(Game.SOFT_RIGHT);
-		assertEquals(13, Game.state.turnIndex);
+		assertEquals(13, Game.state.screenId);
 		Game.press(Game.SOFT_RIGHT);
-		assertEquals(15, Game.state.turnIndex);
+		assertEquals(15, Game.state.screenId);
 		Game.press(Game.SELECT);
-		assertEquals(1, Game.state.turnIndex);
+		assertEquals(1, Game.state.screenId);
 		assertEquals(0, Game.state.gameState.phase);
 		assertFalse(Game.state.points[0] == 1000);
-		Game.state.canvas.mapKey(13);
+		Game.state.canvas.showScreen(13);
 		Game.press(Game.SOFT_LEFT);
-		assertEquals(7, Game.state.turnIndex);
+		assertEquals(7, Game.state.screenId);
 	}
 
 	@Test
@@ -320,10 +320,10 @@ public class ResultsTest {
 	public void statisticsScrollAndResetAfterAQuestion() throws Exception {
 		Game.state.profile.stats[5] = 4;
 		Game.state.profile.stats[6] = 1;
-		Game.state.canvas.mapKey(7);
-		Game.state.maxRounds = 4;
+		Game.state.canvas.showScreen(7);
+		Game.state.menuCursor = 4;
 		Game.press(Game.SELECT);
-		assertEquals(20, Game.state.turnIndex);
+		assertEquals(20, Game.state.screenId);
 		assertEquals("25%", GameRoomMain.menuLabels[15]);
 		assertEquals(35, Game.state.hintCount);
 		Game.frames(10);
@@ -334,18 +334,18 @@ public class ResultsTest {
 		}
 		assertEquals(34, Game.state.menuSelection);
 		Game.press(Game.SOFT_LEFT);
-		assertEquals(21, Game.state.turnIndex);
+		assertEquals(21, Game.state.screenId);
 		Game.frames(15);
 		Game.press(Game.SOFT_RIGHT);
-		assertEquals(20, Game.state.turnIndex);
-		Game.state.canvas.mapKey(21);
+		assertEquals(20, Game.state.screenId);
+		Game.state.canvas.showScreen(21);
 		Game.frames(15);
 		Game.press(Game.SOFT_LEFT);
-		assertEquals(20, Game.state.turnIndex);
+		assertEquals(20, Game.state.screenId);
 		assertArrayEquals(new int[49], Game.state.profile.stats);
 		assertEquals(new ProfileStore().serialize(), Storage.readFields("1002", new int[] { 2 })[0]);
 		Game.frames(10);
 		Game.press(Game.SOFT_RIGHT);
-		assertEquals(7, Game.state.turnIndex);
+		assertEquals(7, Game.state.screenId);
 	}
 }

@@ -14,29 +14,29 @@ public class StartTest {
 
 	@Test
 	public void startsAtTheLogoThenTitleThenMenuWithEveryFileRead() {
-		assertEquals(5, Game.state.turnIndex);
+		assertEquals(5, Game.state.screenId);
 		assertEquals(32, GameState.mjNames.length);
 		assertEquals(8, Game.state.dialogs.length);
 		assertTrue(Game.state.sound != null);
 		Game.frames(21);
-		assertEquals(31, Game.state.turnIndex);
+		assertEquals(31, Game.state.screenId);
 		Game.press(Game.SELECT);
-		assertEquals(7, Game.state.turnIndex);
+		assertEquals(7, Game.state.screenId);
 		assertEquals("New Game", Game.state.menuTexts[0]);
 	}
 
 	@Test
 	public void menuMovesThroughEightEntriesAndWraps() {
-		Game.state.canvas.mapKey(7);
+		Game.state.canvas.showScreen(7);
 		final int[] seen = new int[8];
 		for (int i = 0; i < 8; i++) {
-			seen[i] = Game.state.menuItems[Game.state.maxRounds];
+			seen[i] = Game.state.menuItems[Game.state.menuCursor];
 			Game.press(Game.RIGHT);
 		}
 		assertArrayEquals(new int[] { 0, 2, 1, 3, 4, 168, 169, 6 }, seen);
-		assertEquals(0, Game.state.maxRounds);
+		assertEquals(0, Game.state.menuCursor);
 		Game.press(Game.LEFT);
-		assertEquals(6, Game.state.menuItems[Game.state.maxRounds]);
+		assertEquals(6, Game.state.menuItems[Game.state.menuCursor]);
 	}
 
 	@Test
@@ -45,7 +45,7 @@ public class StartTest {
 		Storage.writeFields("1002", new String[] { "3|0", "Ann" }, new int[] { 1, 3 });
 		final GameRoomMain again = new GameRoomMain();
 		again.loadResources();
-		assertEquals(3, again.roomStatus);
+		assertEquals(3, again.volume);
 		assertEquals("Ann", again.player.name);
 	}
 

@@ -30,7 +30,7 @@ public class TrialTest {
 	/** A new hand starts on screen 1 and its first frame passes. */
 	private static void handStarts() {
 		Game.state.gameState = HandTest.dealt(8);
-		Game.state.canvas.pushScreen();
+		Game.state.canvas.resumeGame();
 		Game.frames(1);
 	}
 
@@ -66,9 +66,9 @@ public class TrialTest {
 		GameMidlet.trialCount = 0;
 		handStarts();
 		assertEquals(-1, GameMidlet.trialCount);
-		assertEquals(1, Game.state.turnIndex);
+		assertEquals(1, Game.state.screenId);
 		handStarts();
-		assertEquals(7, Game.state.turnIndex);
+		assertEquals(7, Game.state.screenId);
 		final Form form = (Form) Game.current();
 		assertTrue(((StringItem) form.get(0)).getText().startsWith("Trial Version is finished"));
 	}
