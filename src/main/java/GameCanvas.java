@@ -120,20 +120,20 @@ public final class GameCanvas extends GameCanvas2 {
 					}
 				}
 				else {
-					state.patterns = state.gameState.cardsOf(state.gameState.activePlayer);
+					state.patterns = state.gameState.patternsOf(state.gameState.activePlayer);
 					state.fan = 0;
 					for (int i = 0; i < state.patterns.length; i++) {
-						state.fan += GameState.scores[state.patterns[i]];
+						state.fan += GameState.fans[state.patterns[i]];
 					}
 					// The summed score is clamped so that it always stays a valid index into
-					// GameState.offsets.
-					if (state.fan > GameState.offsets.length-1) {
-						state.fan = GameState.offsets.length-1;
+					// GameState.payments.
+					if (state.fan > GameState.payments.length-1) {
+						state.fan = GameState.payments.length-1;
 					}
 					if (state.gameState.activePlayer == 0) {
 						// volume is scaled by 100/5, so a volume of 3 plays at 60.
 						state.sound.play(2, 1, state.volume * 100 / 5);
-						if (state.fan == GameState.offsets.length-1) {
+						if (state.fan == GameState.payments.length-1) {
 							state.profile.stats[9]++;
 						}
 						// stats[17..48] are the per-tile counters that case 20 lists against
@@ -162,16 +162,16 @@ public final class GameCanvas extends GameCanvas2 {
 						// One target pays the winner twice the offset, and everyone else is
 						// unchanged. An offset of 8 gives -16 to the target and +16 to the winner,
 						// so the change sums to zero.
-						state.pointChanges[state.gameState.target] = -2*GameState.offsets[state.fan];
-						state.pointChanges[state.gameState.activePlayer] = 2*GameState.offsets[state.fan];
+						state.pointChanges[state.gameState.target] = -2*GameState.payments[state.fan];
+						state.pointChanges[state.gameState.activePlayer] = 2*GameState.payments[state.fan];
 					}
 					else if (state.gameState.actionKind == 2) {
 						for (int i = 0; i < 4; i++) {
 							// Each of the other three players pays the offset once and the winner
 							// receives three times it, so the total change is again zero.
-							state.pointChanges[i] = -1*GameState.offsets[state.fan];
+							state.pointChanges[i] = -1*GameState.payments[state.fan];
 						}
-						state.pointChanges[state.gameState.activePlayer] = GameState.offsets[state.fan]*3;
+						state.pointChanges[state.gameState.activePlayer] = GameState.payments[state.fan]*3;
 					}
 					else if (state.gameState.actionKind == 3) {
 						for (int i = 0; i < 4; i++) {
@@ -449,14 +449,14 @@ public final class GameCanvas extends GameCanvas2 {
 						int iconWidth = getImageWidth(images[69]) / 9;
 						int barHeight = getImageHeight(images[47]);
 						drawImage(gr,images[47], 5, 0, 20);
-						drawImageRegion(gr,images[69], 14, 5, 13*state.gameState.iconCol, 0, 13, 13);
+						drawImageRegion(gr,images[69], 14, 5, 13*state.gameState.prevailingWind, 0, 13, 13);
 
 						int x = 14 + (iconWidth + 4);
 						int iconHeight = getImageHeight(images[69]);
 						// Shift binds looser than minus, so this is (barHeight - iconHeight) >> 1,
 						// which centres the icon in the bar. A 24 px bar and a 13 px icon give 5.
 						int iconY = barHeight - iconHeight >> 1;
-						drawImageRegion(gr,images[69], x, iconY, (4+state.gameState.iconOffset)*iconWidth, 0, iconWidth, iconHeight);
+						drawImageRegion(gr,images[69], x, iconY, (4+state.gameState.playerWind)*iconWidth, 0, iconWidth, iconHeight);
 						x += iconWidth + 1;
 						drawImageRegion(gr,images[69], x, iconY, iconWidth*8, 0, iconWidth, iconHeight);
 						x += iconWidth + 12;
@@ -468,7 +468,7 @@ public final class GameCanvas extends GameCanvas2 {
 						x += 4;
 
 						// remaining tiles as up to three digits
-						int time = 144 - state.gameState.timeLeft;
+						int time = 144 - state.gameState.tilesTaken;
 						int hundreds = time / 100;
 						int tens = time % 100 / 10;
 						int ones = time % 10;
@@ -487,14 +487,14 @@ public final class GameCanvas extends GameCanvas2 {
 
 						// discarded tiles, at most the last 44
 						int from = 0;
-						if (state.gameState.handSize > 44) {
-							from = state.gameState.handSize - 44;
+						if (state.gameState.discardCount > 44) {
+							from = state.gameState.discardCount - 44;
 						}
 						int row = 0;
 						int col = 0;
 						int rowX = 72;
 						int count = 0;
-						for (; from < state.gameState.handSize; from++) {
+						for (; from < state.gameState.discardCount; from++) {
 							if (count < 8) {
 								row = 0;
 								col = count % 8;
@@ -514,7 +514,7 @@ public final class GameCanvas extends GameCanvas2 {
 								col = (count-8-10-12) % 14;
 								rowX = 36;
 							}
-							int card = state.gameState.cards[from];
+							int card = state.gameState.discards[from];
 							int cardY = 156 + (row<<4);
 							int cardX = rowX + col * 12;
 							boolean marked = false;
@@ -922,10 +922,10 @@ public final class GameCanvas extends GameCanvas2 {
 							}
 							int frameX = 0;
 							int[] cards = new int[3];
-							// While a claim option is shown, the arrow follows item.value instead
+							// While a claim option is shown, the arrow follows item.seat instead
 							// of gameState.facing.
-							facing = item.value;
-							if (item.value == 0) {
+							facing = item.seat;
+							if (item.seat == 0) {
 								int marked = -1;
 								switch (item.kind) {
 								case 0:

@@ -167,10 +167,10 @@ public final class GameRoomMain
             }
             final byte[] buffer3 = GameCanvas2.readResource("/score.dat");
             final String[] lines3 = Storage.split(Storage.decodeText(buffer3), "\n");
-            GameState.scores = new int[lines3.length];
+            GameState.fans = new int[lines3.length];
             for (int k = 0; k < lines3.length; ++k) {
                 // Every line must parse as an int, or loading stops here.
-                GameState.scores[k] = Integer.parseInt(lines3[k]);
+                GameState.fans[k] = Integer.parseInt(lines3[k]);
             }
             this.profile = new ProfileStore();
             final byte[] buffer4 = GameCanvas2.readResource("/text.dat");

@@ -8,7 +8,7 @@ import java.util.Vector;
 public final class GameState {
 
 	/** The fan of each pattern (score.dat). */
-	public static int[] scores;
+	public static int[] fans;
 
 	/** The name and fan of each pattern (mj.dat). */
 	public static String[] mjNames;
@@ -18,17 +18,17 @@ public final class GameState {
 	public static int seed;
 
 	/** Points paid for 0..10 fan. */
-	public static final int[] offsets = { 1, 2, 4, 8, 16, 24, 32, 48, 64, 96, 128 };
+	public static final int[] payments = { 1, 2, 4, 8, 16, 24, 32, 48, 64, 96, 128 };
 
 	public Hero[] heroes;
 
 	/** The discards; the newest carries + 200. */
-	public int[] cards = new int[144];
+	public int[] discards = new int[144];
 
-	public int handSize;
+	public int discardCount;
 
 	/** Tiles taken from the wall. */
-	public int timeLeft;
+	public int tilesTaken;
 
 	public int facing;
 
@@ -56,10 +56,10 @@ public final class GameState {
 	public int target = -1;
 
 	/** The prevailing wind. */
-	public int iconCol;
+	public int prevailingWind;
 
 	/** The player's seat wind. */
-	public int iconOffset;
+	public int playerWind;
 
 	/** Discards made in this hand. */
 	public int round;
@@ -93,8 +93,8 @@ public final class GameState {
 	public void deal(final GameRoomMain room) {
 		this.room = room;
 		dealer = nextDealer;
-		iconCol = nextWind;
-		iconOffset = (4 - dealer) % 4;
+		prevailingWind = nextWind;
+		playerWind = (4 - dealer) % 4;
 		final Random random = new Random(seed);
 		wall = new int[144];
 		for (int i = 0; i < 144; i++) {
@@ -110,8 +110,8 @@ public final class GameState {
 		for (int i = 0; i < 4; i++) {
 			heroes[i] = new Hero(i);
 		}
-		timeLeft = 0;
-		handSize = 0;
+		tilesTaken = 0;
+		discardCount = 0;
 		activePlayer = -1;
 		actionType = -1;
 		actionKind = 0;
@@ -213,8 +213,8 @@ public final class GameState {
 	}
 
 	private int take(final int seat) {
-		while (timeLeft < 144) {
-			final int tile = wall[timeLeft++];
+		while (tilesTaken < 144) {
+			final int tile = wall[tilesTaken++];
 			if (tile < 136) {
 				return tile;
 			}
@@ -268,10 +268,10 @@ public final class GameState {
 
 	void discard(final int seat, final int tile) {
 		heroes[seat].remove(tile);
-		if (handSize > 0 && cards[handSize - 1] >= 200) {
-			cards[handSize - 1] -= 200;
+		if (discardCount > 0 && discards[discardCount - 1] >= 200) {
+			discards[discardCount - 1] -= 200;
 		}
-		cards[handSize++] = tile + 200;
+		discards[discardCount++] = tile + 200;
 		lastTile = tile;
 		discarder = seat;
 		round++;
@@ -360,7 +360,7 @@ public final class GameState {
 
 	/** The seat takes the last discard: 0..2 chow (the tile right, middle, left), 3 pong, 4 kong, 5 win. */
 	private void claim(final int seat, final int claim) {
-		handSize--;
+		discardCount--;
 		if (claim == 5) {
 			win(seat, discarder, lastTile);
 			return;
@@ -428,7 +428,7 @@ public final class GameState {
 			marked |= id == tile;
 		}
 		winByReplacement = replacement && from < 0;
-		winOnLastTile = timeLeft == 144;
+		winOnLastTile = tilesTaken == 144;
 		activePlayer = seat;
 		target = from;
 		actionKind = (from < 0) ? 2 : 1;
@@ -443,11 +443,11 @@ public final class GameState {
 			phase = 2;
 		}
 		nextDealer = dealer;
-		nextWind = iconCol;
+		nextWind = prevailingWind;
 		if (winner != dealer) {
 			nextDealer = (dealer + 1) % 4;
 			if (nextDealer == 0) {
-				nextWind = (iconCol + 1) % 4;
+				nextWind = (prevailingWind + 1) % 4;
 			}
 		}
 	}
@@ -477,7 +477,7 @@ public final class GameState {
 	 * The ids of the patterns (mj.dat order) that the winning hand of the seat holds; the
 	 * chicken hand (31) only when it holds none of the others.
 	 */
-	public short[] cardsOf(final int seat) {
+	public short[] patternsOf(final int seat) {
 		final Hero hero = heroes[seat];
 		final int[] counts = hero.counts();
 		final int[] all = hero.counts();
@@ -533,7 +533,7 @@ public final class GameState {
 				pong[32],
 				pong[33],
 				pong[27 + seatWind],
-				pong[27 + iconCol],
+				pong[27 + prevailingWind],
 				winOnLastTile,
 				winByReplacement,
 				allPongs,

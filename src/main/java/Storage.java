@@ -5,19 +5,19 @@ import javax.microedition.rms.RecordStore;
 
 /**
  * Record-store and text helpers. An instance is one claim option of a hand: its kind, the seat
- * that makes it (value, 0 for the player) and the tile it concerns (card).
+ * that makes it (seat, 0 for the player) and the tile it concerns (card).
  */
 public final class Storage {
 
 	public int kind;
 
-	public int value;
+	public int seat;
 
 	public int card;
 
-	public Storage(final int kind, final int value, final int card) {
+	public Storage(final int kind, final int seat, final int card) {
 		this.kind = kind;
-		this.value = value;
+		this.seat = seat;
 		this.card = card;
 	}
 

@@ -87,7 +87,7 @@ public class HandTest {
 			}
 			tiles += a.heroes[i].count + a.heroes[i].extraCount;
 		}
-		assertEquals(a.timeLeft, tiles);
+		assertEquals(a.tilesTaken, tiles);
 		a.update();
 		assertEquals(1, a.phase);
 		assertEquals(0, a.step);
@@ -104,8 +104,8 @@ public class HandTest {
 		g.delay = 0;
 		g.heroes[1] = hero(1, NOTHING);
 		g.heroes[0] = hero(0, NOTHING);
-		g.wall[g.timeLeft] = 137;
-		g.wall[g.timeLeft + 1] = 100;
+		g.wall[g.tilesTaken] = 137;
+		g.wall[g.tilesTaken + 1] = 100;
 		g.update();
 		g.update();
 		assertEquals(1, g.heroes[1].extraCount);
@@ -125,7 +125,7 @@ public class HandTest {
 		final int tile = own.faceDown[own.order[1]];
 		Game.press(Game.SELECT);
 		assertEquals(13, own.count);
-		assertEquals(tile + 200, Game.state.gameState.cards[0]);
+		assertEquals(tile + 200, Game.state.gameState.discards[0]);
 	}
 
 	@Test
@@ -171,7 +171,7 @@ public class HandTest {
 	public void computerPlayersWinWhenTheyCanAndDiscardTheLoneTile() {
 		GameState g = discarded(0, 4 * 13, hero(0, NOTHING), null);
 		g.heroes[1] = hero(1, new int[] { 0, 1, 2, 9, 10, 11, 18, 19, 20, 27, 27, 27, 5 });
-		g.wall[g.timeLeft] = 21;
+		g.wall[g.tilesTaken] = 21;
 		g.update();
 		g.update();
 		assertEquals(1, g.activePlayer);
@@ -179,17 +179,17 @@ public class HandTest {
 		assertEquals(-1, g.target);
 		g = discarded(0, 4 * 13, hero(0, NOTHING), null);
 		g.heroes[1] = hero(1, new int[] { 0, 1, 2, 9, 10, 11, 18, 19, 20, 21, 22, 23, 24 });
-		g.wall[g.timeLeft] = 33 * 4;
+		g.wall[g.tilesTaken] = 33 * 4;
 		g.update();
 		g.delay = 0;
 		g.update();
-		assertEquals(33 * 4 + 200, g.cards[g.handSize - 1]);
+		assertEquals(33 * 4 + 200, g.discards[g.discardCount - 1]);
 	}
 
 	/** A hand in play whose next draw finds the wall empty. */
 	static GameState wallOut(final GameState g) {
 		g.update();
-		g.timeLeft = 144;
+		g.tilesTaken = 144;
 		g.stage = 0;
 		g.kind = -1;
 		g.delay = 0;
@@ -209,8 +209,8 @@ public class HandTest {
 		assertEquals(0, g.actionKind);
 		assertEquals(17, Game.state.screenId);
 		g.deal(Game.state);
-		assertEquals(1, g.iconCol);
-		assertEquals(0, g.iconOffset);
+		assertEquals(1, g.prevailingWind);
+		assertEquals(0, g.playerWind);
 	}
 
 	@Test

@@ -71,7 +71,7 @@ public class ResultsTest {
 		g.facing = 0;
 		g.stage = 0;
 		g.delay = 0;
-		g.wall[g.timeLeft] = tile;
+		g.wall[g.tilesTaken] = tile;
 		g.update();
 		return g;
 	}
@@ -79,7 +79,7 @@ public class ResultsTest {
 	static short[] patterns(final int[] faces, final int[][] melds, final int[] flowers, final boolean selfDrawn) {
 		final GameState g = won(faces, melds, flowers, selfDrawn, 0);
 		g.select();
-		return g.cardsOf(0);
+		return g.patternsOf(0);
 	}
 
 	static boolean has(final short[] patterns, final int id) {
@@ -161,20 +161,20 @@ public class ResultsTest {
 		// prevailing wind South: an East pong is the seat wind alone
 		GameState g = won(new int[] { 0, 1, 2, 10, 11, 12, 20, 21, 22, 27, 27, 27, 8, 8 }, CONCEALED, NONE, false, 0);
 		g.select();
-		g.iconCol = 1;
-		assertTrue(has(g.cardsOf(0), 8));
-		assertFalse(has(g.cardsOf(0), 9));
+		g.prevailingWind = 1;
+		assertTrue(has(g.patternsOf(0), 8));
+		assertFalse(has(g.patternsOf(0), 9));
 		// heavenly: the dealer's own first draw; earthly: the dealer's first discard
 		g = won(H, CONCEALED, NONE, true, 0);
 		g.round = 0;
 		g.select();
-		assertTrue(has(g.cardsOf(0), 27));
+		assertTrue(has(g.patternsOf(0), 27));
 		g = won(H, CONCEALED, NONE, true, 0);
 		g.select();
-		assertFalse(has(g.cardsOf(0), 27));
+		assertFalse(has(g.patternsOf(0), 27));
 		g = won(H, CONCEALED, NONE, false, 1);
 		g.select();
-		assertTrue(has(g.cardsOf(0), 28));
+		assertTrue(has(g.patternsOf(0), 28));
 		assertFalse(has(patterns(H, CONCEALED, NONE, false), 28));
 		// the last tile of the wall
 		g = won(H, CONCEALED, NONE, false, 0);
@@ -182,22 +182,22 @@ public class ResultsTest {
 		g.stage = 0;
 		g.kind = -1;
 		g.facing = 0;
-		g.timeLeft = 143;
+		g.tilesTaken = 143;
 		g.wall[143] = 8 * 4 + 2;
 		g.update();
 		g.select();
-		assertTrue(has(g.cardsOf(0), 10));
+		assertTrue(has(g.patternsOf(0), 10));
 		assertFalse(has(patterns(H, CONCEALED, NONE, true), 10));
 		// a kong from the hand, then the win on its replacement tile
 		g = won(new int[] { 0, 1, 2, 10, 11, 12, 20, 21, 22, 5, 5, 5, 8, 5 }, CONCEALED, NONE, true, 0);
 		assertEquals(7, ((Storage) g.items.elementAt(0)).kind);
-		g.wall[g.timeLeft] = 8 * 4 + 1;
+		g.wall[g.tilesTaken] = 8 * 4 + 1;
 		g.select();
 		g.delay = 0;
 		g.update();
 		assertEquals(20, ((Storage) g.items.elementAt(0)).kind);
 		g.select();
-		assertTrue(has(g.cardsOf(0), 11));
+		assertTrue(has(g.patternsOf(0), 11));
 		assertFalse(has(patterns(H, CONCEALED, NONE, true), 11));
 		assertArrayEquals(new short[] { 31 }, patterns(new int[] { 0, 1, 2, 10, 11, 12, 20, 21, 22, 8, 8 }, new int[][] { { 1, 5, 1 } }, new int[] { 137 }, false));
 	}
@@ -218,8 +218,8 @@ public class ResultsTest {
 		g.select();
 		play(g);
 		assertEquals(2, Game.state.screenId);
-		assertArrayEquals(g.cardsOf(0), Game.state.patterns);
-		final int paid = 2 * GameState.offsets[2];
+		assertArrayEquals(g.patternsOf(0), Game.state.patterns);
+		final int paid = 2 * GameState.payments[2];
 		assertArrayEquals(new int[] { paid, -paid, 0, 0 }, Game.state.pointChanges);
 		assertArrayEquals(new int[] { 1000 + paid, 1000 - paid, 1000, 1000 }, Game.state.points);
 		assertEquals(wins + 1, Game.state.profile.stats[6]);
@@ -232,7 +232,7 @@ public class ResultsTest {
 		final GameState g = won(H, CONCEALED, NONE, true, 0);
 		g.select();
 		play(g);
-		final int paid = GameState.offsets[3];
+		final int paid = GameState.payments[3];
 		assertArrayEquals(new int[] { 3 * paid, -paid, -paid, -paid }, Game.state.pointChanges);
 	}
 
