@@ -58,12 +58,12 @@ public final class GameCanvas extends GameCanvas2 {
 
 		// The screen being left is kept in previousScreen before screenId changes.
 		state.previousScreen = state.screenId;
-		// While paused is false, render draws only the loading animation, so a half-loaded screen
+		// While ready is false, render draws only the loading animation, so a half-loaded screen
 		// is never painted.
-		state.paused = false;
+		state.ready = false;
 		state.frameCount = 0;
 		state.keyDelay = 0;
-		state.loading = false;
+		state.painting = false;
 
 		try {
 			// Loader resources are released only when leaving screen 7.
@@ -400,7 +400,7 @@ public final class GameCanvas extends GameCanvas2 {
 			}
 
 			// This is reached only if loading succeeded. After an exception screenId keeps the
-			// old screen, yet paused is still set true below.
+			// old screen, yet ready is still set true below.
 			state.screenId = screen;
 
 		} catch (Exception e) {
@@ -408,7 +408,7 @@ public final class GameCanvas extends GameCanvas2 {
 		}
 
 		super.wasKeyPressed();
-		state.paused = true;
+		state.ready = true;
 	}
 
 	public final void buildMenu() {
@@ -431,12 +431,12 @@ public final class GameCanvas extends GameCanvas2 {
 
 	public final void render(final Graphics gr) {
 		try {
-			// The loading flag marks a paint in progress; resumeGame polls it before swapping
+			// The painting flag marks a paint in progress; resumeGame polls it before swapping
 			// images.
-			state.loading = true;
+			state.painting = true;
 			paintCount++;
 			gr.setFont(GameRoomMain.smallFont);
-			if (!state.paused) {
+			if (!state.ready) {
 				drawLoading(gr);
 			}
 			else {
@@ -1325,7 +1325,7 @@ public final class GameCanvas extends GameCanvas2 {
 			}
 		}
 		catch(Exception e) {e.printStackTrace();}
-		state.loading = false;
+		state.painting = false;
 	}
 
 	private void drawSpeech(Graphics gr) {
@@ -1771,7 +1771,7 @@ public final class GameCanvas extends GameCanvas2 {
 	}
 
 	final void showOverlay(final int index) {
-		state.paused = false;
+		state.ready = false;
 
 		try {
 			clearImages();
@@ -1801,13 +1801,13 @@ public final class GameCanvas extends GameCanvas2 {
 			e.printStackTrace();
 		}
 
-		state.paused = true;
+		state.ready = true;
 	}
 
 	final void resumeGame() {
-		state.paused = false;
+		state.ready = false;
 		// wait for a running paint to finish
-		while (state.loading) {
+		while (state.painting) {
 			GameRoomMain.pause(50);
 		}
 
@@ -1820,7 +1820,7 @@ public final class GameCanvas extends GameCanvas2 {
 		}
 
 		state.screenId = 1;
-		state.paused = true;
+		state.ready = true;
 	}
 
 	public final void onHide() {

@@ -59,7 +59,7 @@ public final class GameRoomMain
     public int frameCount;
     public int keyDelay;
     public GameState gameState;
-    public boolean loading;
+    public boolean painting;
     public ProfileStore profile;
     public int screenId;
     public GameCanvas canvas;
@@ -69,7 +69,7 @@ public final class GameRoomMain
     public String[] texts;
     public boolean started;
     public boolean finished;
-    public boolean paused;
+    public boolean ready;
     public int hintCount;
     public int menuCursor;
     public int bestScore;
