@@ -25,10 +25,10 @@ public abstract class GameCanvas2 extends Canvas implements Runnable {
     private static boolean initialized;
 
     private boolean upPressed;
-    private boolean firePressed;
+    private boolean downPressed;
     private boolean leftPressed;
     private boolean rightPressed;
-    private boolean downPressed;
+    private boolean firePressed;
     private boolean keyPending;
 
     public int action;
@@ -160,10 +160,10 @@ public abstract class GameCanvas2 extends Canvas implements Runnable {
     public final void keyPressed(final int keyCode) {
         action = mapKey(keyCode);
         upPressed = (action == 2 || action == 14);
-        firePressed = (action == 8 || action == 15);
+        downPressed = (action == 8 || action == 15);
         leftPressed = (action == 4 || action == 16);
         rightPressed = (action == 5 || action == 17);
-        downPressed = (action == 6 || action == 18 || action == 23);
+        firePressed = (action == 6 || action == 18 || action == 23);
         // Only a press raises keyPending. wasKeyPressed clears it.
         keyPending = true;
     }
@@ -171,10 +171,10 @@ public abstract class GameCanvas2 extends Canvas implements Runnable {
     public final void keyReleased(final int keyCode) {
         action = mapKey(keyCode);
         upPressed = (action == 2 || action == 14);
-        firePressed = (action == 8 || action == 15);
+        downPressed = (action == 8 || action == 15);
         leftPressed = (action == 4 || action == 16);
         rightPressed = (action == 5 || action == 17);
-        downPressed = (action == 6 || action == 18 || action == 23);
+        firePressed = (action == 6 || action == 18 || action == 23);
     }
 
     public final void keyRepeated(final int keyCode) {
