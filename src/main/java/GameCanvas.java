@@ -1111,7 +1111,7 @@ public final class GameCanvas extends GameCanvas2 {
 					break;
 
 				case 2:
-					drawStatus(gr);
+					drawWin(gr);
 					break;
 
 				case 5:
@@ -1162,7 +1162,7 @@ public final class GameCanvas extends GameCanvas2 {
 					break;
 
 				case 10:
-					drawFrame(gr, 0);
+					drawTextPage(gr, 0);
 					drawSoftKey(gr, 1);
 					break;
 
@@ -1200,20 +1200,20 @@ public final class GameCanvas extends GameCanvas2 {
 					break;
 
 				case 12:
-					drawFrame(gr, 3);
+					drawTextPage(gr, 3);
 					drawSoftKey(gr, 1);
 					break;
 
 				case 13:
-					drawHelp(gr);
+					drawQuitQuestion(gr);
 					break;
 
 				case 14:
-					drawHelp(gr);
+					drawQuitQuestion(gr);
 					break;
 
 				case 15:
-					drawRoster(gr);
+					drawScores(gr);
 					break;
 
 				case 16:
@@ -1273,15 +1273,15 @@ public final class GameCanvas extends GameCanvas2 {
 					break;
 
 				case 17:
-					drawRanking(gr);
+					drawDrawnHand(gr);
 					break;
 
 				case 18:
-					drawMainMenu(gr);
+					drawPauseMenu(gr);
 					break;
 
 				case 19:
-					drawText(gr);
+					drawAbout(gr);
 					break;
 
 				case 20:
@@ -1389,7 +1389,7 @@ public final class GameCanvas extends GameCanvas2 {
 		}
 	}
 
-	private void drawStatus(Graphics gr) {
+	private void drawWin(Graphics gr) {
 		resetClip(gr);
 		drawImage(gr,images[1], 0, 0, 20);
 		drawTitle(gr, 1);
@@ -1554,7 +1554,7 @@ public final class GameCanvas extends GameCanvas2 {
 		resetClip(gr);
 	}
 
-	private void drawRoster(final Graphics gr) {
+	private void drawScores(final Graphics gr) {
 		drawImage(gr,images[1], 0, 0, 20);
 		drawTitle(gr,6);
 
@@ -1587,7 +1587,7 @@ public final class GameCanvas extends GameCanvas2 {
 		drawOutlinedText(gr, t2, 160, y+ofs_y, 24, 0xffffff, 0xff);
 	}
 
-	private void drawFrame(final Graphics gr, int titleImageId) {
+	private void drawTextPage(final Graphics gr, int titleImageId) {
 		drawImage(gr,images[1],0,0,20);
 		TextWrapper.setArea(9, 41, 227, 187);
 		gr.setColor(0xfcffcc);
@@ -1597,7 +1597,7 @@ public final class GameCanvas extends GameCanvas2 {
 		resetClip(gr);
 	}
 
-	private void drawHelp(final Graphics gr) {
+	private void drawQuitQuestion(final Graphics gr) {
 		drawImage(gr,images[1],0,0,20);
 		drawColoredText(gr, state.texts[20], 120, 120, 17, 0xfcffcc);
 		drawSoftKey(gr,0);
@@ -1622,7 +1622,7 @@ public final class GameCanvas extends GameCanvas2 {
 		}
 	}
 
-	private void drawRanking(final Graphics gr) {
+	private void drawDrawnHand(final Graphics gr) {
 		drawImage(gr,images[1],0,0,20);
 		drawTitle(gr,4);
 
@@ -1684,7 +1684,7 @@ public final class GameCanvas extends GameCanvas2 {
 		state.menuCursor = 0;
 	}
 
-	private void drawMainMenu(final Graphics gr) {
+	private void drawPauseMenu(final Graphics gr) {
 		drawImage(gr,images[1],0,0, 20);
 
 		drawPartyMember(gr, 0, 0, 0);
@@ -1723,7 +1723,7 @@ public final class GameCanvas extends GameCanvas2 {
 		}
 	}
 
-	private void drawText(final Graphics gr) {
+	private void drawAbout(final Graphics gr) {
 		drawImage(gr,images[1],0,0,20);
 		String[] items2 = Storage.split(state.texts[33], "\\n");
 		int y = 109;
