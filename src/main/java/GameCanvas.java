@@ -9,7 +9,7 @@ public final class GameCanvas extends GameCanvas2 {
 
 	private int animFrame = 0;
 
-	private static final int[] actionIds = {
+	private static final int[] gameImages = {
 		 11,  40,  41,  42,  43,  46,   0,  71,
 		 55,  13,  65,   6,   3,   4,   5,  66,
 		 10,  44,  45,   7,  57,  58,  59,  56,
@@ -25,7 +25,7 @@ public final class GameCanvas extends GameCanvas2 {
 
 	private int paintCount = 0;
 
-	private static final int[] colors = {1, 1, 20, 16580556, 16580556, 217, 1, 24, 16580556, 16580556};
+	private static final int[] statisticsColumns = {1, 1, 20, 16580556, 16580556, 217, 1, 24, 16580556, 16580556};
 
 	public GameCanvas(final MIDlet dlet) {
 		super(dlet);
@@ -75,7 +75,7 @@ public final class GameCanvas extends GameCanvas2 {
 			switch (screen) {
 
 			case 1:
-				loadSelected(actionIds);
+				loadSelected(gameImages);
 				// A finished game starts over with every player at 1000 points. Otherwise only the
 				// round state is reset for the next deal.
 				if (state.finished) {
@@ -1290,7 +1290,7 @@ public final class GameCanvas extends GameCanvas2 {
 						drawLoading(gr);
 					}
 					TextWrapper.setArea(9, 41, 217, 187);
-					TextWrapper.drawLines(gr, GameRoomMain.menuLabels, state.menuSelection, 2, 21, colors, null);
+					TextWrapper.drawLines(gr, GameRoomMain.menuLabels, state.menuSelection, 2, 21, statisticsColumns, null);
 					drawBar(gr, state.menuSelection, GameRoomMain.menuLabels.length / 2, 21, 187, 36);
 					drawTitle(gr, 5);
 					resetClip(gr);
@@ -1812,9 +1812,8 @@ public final class GameCanvas extends GameCanvas2 {
 		}
 
 		// This loads the game-view images. A load failure still switches to screen 1.
-		int[] ac = actionIds;
 		try {
-			loadSelected(ac);
+			loadSelected(gameImages);
 		}catch(Exception e) {
 			// image loading errors are ignored here
 		}
