@@ -491,9 +491,9 @@ public abstract class GameCanvas2 extends Canvas implements Runnable {
 
     static {
         // Of the three fonts requested here, only the last one (monospace, plain, small) is kept.
-        Font.getFont(64, 1, 16);
-        Font.getFont(32, 0, 0);
-        GameCanvas2.font = Font.getFont(32, 0, 8);
+        Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
+        Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+        GameCanvas2.font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         // These are defaults only. The constructor replaces them with the real canvas size.
         GameCanvas2.screenWidth = 240;
         GameCanvas2.screenHeight = 432;

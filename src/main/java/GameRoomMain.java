@@ -9,6 +9,7 @@ import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Shared game-room and session state. The constructor stores itself in the static instance, so the
@@ -109,8 +110,7 @@ public final class GameRoomMain
         this.playerTable = new Hashtable();
         this.player = new PlayerInfo();
         this.roomCount = 0;
-        // Type 1 is List.EXCLUSIVE, allowing a single choice.
-        this.locationList = new List("location", 1);
+        this.locationList = new List("location", List.EXCLUSIVE);
         // 0xFFFFFF, white.
         this.defaultColor = 16777215;
         this.backgroundColor = 0;
@@ -124,14 +124,12 @@ public final class GameRoomMain
         this.errorCount = 0;
         // Accepts at most 8 characters. isShortText applies the same limit of 8 but counts wide
         // characters twice.
-        this.nickBox = new TextBox("Nick Name", "", 8, 0);
-        new TextBox("GameRoom Name", "", 8, 0);
-        // 65536 is TextField.PASSWORD, which masks the input.
-        new TextBox("GameRoom Password", "", 8, 65536);
-        // Type 4 is Command.OK and type 8 is Command.ITEM. The lower priority number is offered
-        // first.
-        this.okCommand = new Command("OK", 4, 1);
-        this.backCommand = new Command("Back", 8, 2);
+        this.nickBox = new TextBox("Nick Name", "", 8, TextField.ANY);
+        new TextBox("GameRoom Name", "", 8, TextField.ANY);
+        new TextBox("GameRoom Password", "", 8, TextField.PASSWORD);
+        // The lower priority number is offered first.
+        this.okCommand = new Command("OK", Command.OK, 1);
+        this.backCommand = new Command("Back", Command.ITEM, 2);
         new Form("Cannot Create", new Item[] { new StringItem("Cannot Create Game Room", "") });
         // Set last, so instance is only visible once every field above is initialized.
         GameRoomMain.instance = this;
