@@ -194,7 +194,7 @@ public final class GameRoomMain
             this.sound = new Loader();
             // Default name is set before the record is read, so a stored nickname replaces it.
             GameRoomMain.instance.player.name = this.texts[104];
-            // Record "1002" fields: 1 = status, 2 = profile, 3 = nickname
+            // Record "1002" fields: 1 = settings, 2 = profile, 3 = nickname
             if (Storage.exists("1002")) {
                 try {
                     final String[] value = Storage.readFields("1002", new int[] { 1, 2, 3 });
@@ -216,7 +216,7 @@ public final class GameRoomMain
             this.volume = 5;
             Storage.create("1002");
             // Field order must match the 1, 2, 3 numbering that readFields and writeFields use.
-            Storage.write("1002", new String[] { this.buildRecordKey(), this.profile.serialize(), GameRoomMain.instance.player.name });
+            Storage.write("1002", new String[] { this.buildSettings(), this.profile.serialize(), GameRoomMain.instance.player.name });
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -245,7 +245,7 @@ public final class GameRoomMain
      */
     final void saveSettings() {
         try {
-            Storage.writeFields("1002", new String[] { this.buildRecordKey() }, new int[] { 1 });
+            Storage.writeFields("1002", new String[] { this.buildSettings() }, new int[] { 1 });
         }
         catch (Exception ex) {}
     }
@@ -269,22 +269,19 @@ public final class GameRoomMain
     
     // Picks a value in the range 11000000..11999999
     public static void randomizeSeed() {
-        final int n = 1000000;
-        final int n2 = 2000000;
         int nextInt = GameRoomMain.random.nextInt();
         if (nextInt < 0) {
             nextInt = -nextInt;
         }
-        final int n3 = nextInt % (n2 - n);
-        GameState.seed = 10000000 + (n3 + n);
+        GameState.seed = 11000000 + nextInt % 1000000;
     }
     
     /**
-     * Gives "status|0", for example "5|0" for the default status. Only the part before "|" is read
+     * Gives "volume|0", for example "5|0" for the default volume. Only the part before "|" is read
      * back.
      */
-    private String buildRecordKey() {
-        return String.valueOf(String.valueOf(this.volume)) + "|" + String.valueOf(0);
+    private String buildSettings() {
+        return String.valueOf(this.volume) + "|0";
     }
     
     /**
