@@ -40,8 +40,6 @@ public final class GameCanvas extends GameCanvas2 {
 		// dots appear. For example, a 100 px label and 5 px dots give ((239 - 124) >> 1) + 2 = 59.
 		int x = ((240-1 - (getTextWidth(s, GameRoomMain.smallFont)*4 + getTextWidth(l, GameRoomMain.smallFont)+4)) >> 1) + 2;
 
-		System.currentTimeMillis();
-
 		animFrame++;
 		// animFrame cycles 0..3, giving up to three dots.
 		animFrame %= 4;
@@ -1629,26 +1627,25 @@ public final class GameCanvas extends GameCanvas2 {
 		for (int a = 0;a < 4;a++) {
 			// Rows are 209/4 px apart using integer division. For example, row 3 starts at 26 +
 			// 627/4 = 182.
-			int i4 = 26 + a*209/4;
-			drawImage(gr,images[70], 0, i4, 20);
+			int rowY = 26 + a*209/4;
+			drawImage(gr,images[70], 0, rowY, 20);
 
 			int entry = state.seatCharacters[a];
-			drawColoredText(gr, GameRoomMain.wrapText(state.resourceEntries[entry].name, GameRoomMain.smallFont, 120), 10, i4+5, 20, 0xfcffcc);
+			drawColoredText(gr, GameRoomMain.wrapText(state.resourceEntries[entry].name, GameRoomMain.smallFont, 120), 10, rowY+5, 20, 0xfcffcc);
 
 			int score = state.points[a];
 			int it = state.pointChanges[a];
-			drawOutlinedText(gr, Integer.toString(score), 235, i4+5, 24, 0xffffff, 0xff0000);
+			drawOutlinedText(gr, Integer.toString(score), 235, rowY+5, 24, 0xffffff, 0xff0000);
 
 			String t;
 			if (it >= 0)
 				t = state.texts[152] + it;
 			else t = state.texts[153] + (it*-1);
-			drawOutlinedText(gr, t, 160, i4+5, 24, 0xffffff, 0xff);
+			drawOutlinedText(gr, t, 160, rowY+5, 24, 0xffffff, 0xff);
 
 			Hero h = state.gameState.heroes[a];
-			int ry = i4 + 52 - 26;
-			int rx = 0;
-			rx += 5;
+			int ry = rowY + 52 - 26;
+			int rx = 5;
 			int idx = 0;
 			for (int i1a = 0;i1a<h.slots.size();i1a++) {
 				int d = ((Integer) h.slots.elementAt(i1a)).intValue();
@@ -1725,10 +1722,10 @@ public final class GameCanvas extends GameCanvas2 {
 
 	private void drawAbout(final Graphics gr) {
 		drawImage(gr,images[1],0,0,20);
-		String[] items2 = Storage.split(state.texts[33], "\\n");
+		String[] lines = Storage.split(state.texts[33], "\\n");
 		int y = 109;
-		for (int i=0;i<items2.length;i++) {
-			drawColoredText(gr, items2[i],120,y, 17, 0xfcffcc);
+		for (int i=0;i<lines.length;i++) {
+			drawColoredText(gr, lines[i],120,y, 17, 0xfcffcc);
 			y+= (21);
 		}
 	}

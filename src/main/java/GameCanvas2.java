@@ -232,8 +232,7 @@ public abstract class GameCanvas2 extends Canvas implements Runnable {
         final String url = imgs.substring(6);
         InputStream in = null;
         try {
-            final Object obj = new Object();
-            in = obj.getClass().getResourceAsStream(url);
+            in = new Object().getClass().getResourceAsStream(url);
             GameCanvas2.images = new Image[read24(in)];
             imgOffset = new int[GameCanvas2.images.length][2];
             int offset = 0;
@@ -334,8 +333,7 @@ public abstract class GameCanvas2 extends Canvas implements Runnable {
     public static byte[] readResource(final String url) {
         InputStream in = null;
         try {
-            final Object obj = new Object();
-            in = obj.getClass().getResourceAsStream(url);
+            in = new Object().getClass().getResourceAsStream(url);
             GameCanvas2.bos.reset();
             if (in != null) {
                 int ch = 0;
