@@ -1647,8 +1647,8 @@ public final class GameCanvas extends GameCanvas2 {
 			int ry = rowY + 52 - 26;
 			int rx = 5;
 			int idx = 0;
-			for (int i1a = 0;i1a<h.slots.size();i1a++) {
-				int d = ((Integer) h.slots.elementAt(i1a)).intValue();
+			for (int slot = 0;slot<h.slots.size();slot++) {
+				int d = ((Integer) h.slots.elementAt(slot)).intValue();
 				for (int i = 0;i<3;i++) {
 					drawItem(gr, rx, ry, h.faceUp[idx]);
 					idx++;
@@ -1661,8 +1661,8 @@ public final class GameCanvas extends GameCanvas2 {
 			}
 
 			rx++;
-			for (int i1a = 0;i1a<h.count;i1a++) {
-				drawItem(gr, rx, ry, h.faceDown[i1a]);
+			for (int i = 0;i<h.count;i++) {
+				drawItem(gr, rx, ry, h.faceDown[i]);
 				rx+=(16);
 			}
 
@@ -1690,31 +1690,31 @@ public final class GameCanvas extends GameCanvas2 {
 		drawPartyMember(gr, 3, 0, 171);
 		for (int a =0;a<3;a++) {
 			int x = 3+a*80;
-			int i21 = 0;
+			int button = 0;
 			switch(a) {
 			case 0:
-				i21 = 49;
+				button = 49;
 				break;
 			case 1:
-				i21 = 50;
+				button = 50;
 				break;
 			case 2:
-				i21 = 51;
+				button = 51;
 				break;
 			default:
 				break;
 			}
-			int w = getImageWidth(images[i21]);
-			int h = getImageHeight(images[i21]);
+			int w = getImageWidth(images[button]);
+			int h = getImageHeight(images[button]);
 
 			drawImage(gr,images[52], x, 245,20);
 			resetClip(gr);
 			// The selected button is drawn 5 px lower than the others.
 			if (a == state.menuCursor) {
-				drawImageRegion(gr,images[i21], x-3, 230, 0, 0, w, h);
+				drawImageRegion(gr,images[button], x-3, 230, 0, 0, w, h);
 			}
 			else {
-				drawImageRegion(gr,images[i21], x-3, 225, 0, 0, w, h);
+				drawImageRegion(gr,images[button], x-3, 225, 0, 0, w, h);
 			}
 			resetClip(gr);
 		}
