@@ -134,8 +134,8 @@ public final class GameCanvas extends GameCanvas2 {
 						if (state.fan == GameState.payments.length-1) {
 							state.profile.stats[9]++;
 						}
-						// stats[17..48] are the per-tile counters that case 20 lists against
-						// GameState.labels. This relies on tile ids 0..31.
+						// stats[17..48] are the per-pattern counters that case 20 lists against
+						// GameState.mjNames. This relies on pattern ids 0..31.
 						for (int i = 0; i<state.patterns.length;i++) {
 							int id = 17+state.patterns[i];
 							state.profile.stats[id]++;
@@ -308,7 +308,7 @@ public final class GameCanvas extends GameCanvas2 {
 				state.keyDelay = 10;
 
 				{
-					// label/value pairs: 10 summary rows and 32 per-tile counters
+					// label/value pairs: 10 summary rows and 32 per-pattern counters
 					GameRoomMain.menuLabels = new String[2*32 + 20];
 					// The array holds 84 entries. hintCount below is counted over the pairs, one
 					// row each.
